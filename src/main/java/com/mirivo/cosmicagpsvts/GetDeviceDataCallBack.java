@@ -1,0 +1,5 @@
+package com.mirivo.cosmicagpsvts;
+
+interface GetDeviceDataCallBack {
+    void done(int isUpdateSuccess);
+}

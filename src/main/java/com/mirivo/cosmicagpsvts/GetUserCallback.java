@@ -1,0 +1,5 @@
+package com.mirivo.cosmicagpsvts;
+
+interface GetUserCallback {
+    void done(User returnedUser);
+}
