@@ -30,7 +30,8 @@ public class Constants {
     /*
     SERVER CONSTANTS
      */
-    private static final String SERVER_IP_ADDRESS = "203.0.113.10";
+    // The server address (host or host:port), set with the system property "server.address".
+    private static final String SERVER_IP_ADDRESS = System.getProperty("server.address", "203.0.113.10");
     public static final String BASE_URL =  "http://"+SERVER_IP_ADDRESS+"/external/api/v3/";
     public static final String REGISTER_USER_API = ""; // Not defined yet
     public static final String LOGIN_API = BASE_URL + "account/";

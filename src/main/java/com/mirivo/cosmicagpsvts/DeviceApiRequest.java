@@ -230,7 +230,7 @@ public class DeviceApiRequest{
 	            Log.d("DeviceAPI_LOG", "Initial DeviceApiRequest URL hit in progress , diff :" + diff + " Seconds, apiHitRequired: " + apiHitRequired);
 	            userLocalStore.setIsApiHitRequired(true);
 	            String tag_json_arry = "json_array_req";
-	            String url = "http://203.0.113.10/external/api/v3/vehicles/"+Uri.encode(accountId)+"/"+Uri.encode(password)+"/"+currentDeviceTableSyncTime+"/"+currentDeviceHistorySyncTime;	
+	            String url = Constants.DEVICE_SYNC_API+Uri.encode(accountId)+"/"+Uri.encode(password)+"/"+currentDeviceTableSyncTime+"/"+currentDeviceHistorySyncTime;	
 	            Log.d("DeviceAPI_LOG", "First DeviceApiRequest URL is " + url.replace("/"+Uri.encode(password)+"/", "/****/"));
 	            JsonArrayRequest req = new JsonArrayRequest(url,  
 	                    new Response.Listener<JSONArray>()
@@ -367,7 +367,7 @@ public class DeviceApiRequest{
 	            Log.d(TAG, "DeviceList URL hit in progress , diff :" + diff + " Seconds, apiHitRequired: " + apiHitRequired);
 	            userLocalStore.setIsApiHitRequired(true);
 	            String tag_json_arry = "json_array_req";
-	            String url = "http://203.0.113.10/external/api/v3/vehicles/"+Uri.encode(accountId)+"/"+Uri.encode(password)+"/"+currentDeviceTableSyncTime+"/"+currentDeviceHistorySyncTime;	
+	            String url = Constants.DEVICE_SYNC_API+Uri.encode(accountId)+"/"+Uri.encode(password)+"/"+currentDeviceTableSyncTime+"/"+currentDeviceHistorySyncTime;	
 	            Log.d(TAG, "DeviceList URL is " + url.replace("/"+Uri.encode(password)+"/", "/****/"));
 
 	            JsonArrayRequest req = new JsonArrayRequest(url,  

@@ -60,10 +60,10 @@ public class ServerRequests {
             String url;
             // If its first time store User data in local storage, user Logged in is not set, so use user.password, else user password from userLocalStore object
             if(!userLocalStore.getUserLoggedIn()) {
-                url = "http://203.0.113.10/external/api/v3/account/" + user.username + "/" + md5(user.password);
+                url = Constants.LOGIN_API + user.username + "/" + md5(user.password);
                 Log.d(TAG,"New User URL is " + url.substring(0, url.lastIndexOf('/') + 1) + "***");
             }else{
-                url = "http://203.0.113.10/external/api/v3/account/" + user.username + "/" + userLocalStore.getLoggedInUserPassword();
+                url = Constants.LOGIN_API + user.username + "/" + userLocalStore.getLoggedInUserPassword();
                 Log.d(TAG,"Existing User URL is " + url.substring(0, url.lastIndexOf('/') + 1) + "***");
             }
 

@@ -293,7 +293,7 @@ public class StartService1 extends Service {
 
                 String tag_json_arry = "json_array_req";
                 String appUsageParamStr = getAppUsageParameters();
-                String apiAddressAppUsage = "http://203.0.113.10/external/api/v3/andriodVtsAppUsage?accountId=";
+                String apiAddressAppUsage = Constants.APP_USAGE_UPLOAD_API + "accountId=";
 
                 String urlAppUsage = apiAddressAppUsage + accountId + "&password=" + password + appUsageParamStr;
                 userLocalStore.setIsUploadRunning(true);
@@ -422,7 +422,7 @@ public class StartService1 extends Service {
                     userLocalStore.setIsApiHitRequired(true);
                     userLocalStore.setLastApiHitTime(System.currentTimeMillis());
                     String tag_json_arry = "json_array_req";
-                    String apiAddress = "http://203.0.113.10/external/api/v3/vehicles/";
+                    String apiAddress = Constants.DEVICE_SYNC_API;
                     String url = apiAddress + accountId + "/" + password+"/"+lastDeviceTableSyncTime+"/"+lastDeviceHistoryTableSyncTime;
                     // password is masked in the log
                     Log.d(TAG, "DEVICE_SYNC_API URL is " + apiAddress + accountId + "/****/" + lastDeviceTableSyncTime + "/" + lastDeviceHistoryTableSyncTime);

@@ -86,9 +86,9 @@ public class TripApiRequest {
                     String tag_trip_json_array="json_trip_array_req";
 
                     /** Update API */
-                    String url= "http://203.0.113.10/external/api/v3/updateTripStatus/" + accountId +"/" + password + "/" + imei;
+                    String url= Constants.DEVICE_TRIP_API + accountId +"/" + password + "/" + imei;
 
-                    Log.d(TAG, "Trip URL is " + "http://203.0.113.10/external/api/v3/updateTripStatus/" + accountId + "/****/" + imei);
+                    Log.d(TAG, "Trip URL is " + Constants.DEVICE_TRIP_API + accountId + "/****/" + imei);
 
                     userLocalStore.setTripApiRunningStatus(true);
 
