@@ -1,12 +1,15 @@
 package com.mirivo.cosmicagpsvts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -32,5 +35,17 @@ public class AppStartTest {
         for (int id : new int[] {R.id.etUsername, R.id.etPassword, R.id.bLogin}) {
             assertEquals(View.VISIBLE, login.findViewById(id).getVisibility());
         }
+    }
+
+    @Test
+    public void bootSetsTheAlarmAgain() {
+        Application app = RuntimeEnvironment.getApplication();
+        ((AppController) app).cancelAlarm();
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        assertNull(alarms.peekNextScheduledAlarm());
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AlarmStart.class.getName(),
+                shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
     }
 }
