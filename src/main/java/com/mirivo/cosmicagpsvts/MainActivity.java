@@ -87,6 +87,8 @@ public class MainActivity extends AppCompatActivity {
         int id = item.getItemId();
         if (id == R.id.action_profile) {
             startActivity(new Intent(this, ProfileActivity.class));
+        } else if (id == R.id.action_settings) {
+            startActivity(new Intent(this, SettingsActivity.class));
         } else if (id == R.id.action_logout) {
             logout();
         } else {

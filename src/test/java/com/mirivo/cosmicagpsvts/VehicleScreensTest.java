@@ -1,0 +1,163 @@
+package com.mirivo.cosmicagpsvts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import trackingserver.TrackingServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class VehicleScreensTest {
+    static final String CAR = "356938035643801";
+    TrackingServer server;
+    MainActivity main;
+    UserLocalStore store;
+
+    @Before
+    public void signIn() throws Exception {
+        server = Host.startServer();
+        main = Host.signedIn();
+        store = new UserLocalStore(main);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private Cursor row(String imei) {
+        Cursor cursor = new SqlLiteDB(main).getDeviceDetails(imei);
+        cursor.moveToFirst();
+        return cursor;
+    }
+
+    private VehicleDetails details(String imei) {
+        return Robolectric.buildActivity(VehicleDetails.class, new Intent(main, VehicleDetails.class).putExtra("imei", imei)).setup().get();
+    }
+
+    private void startTrip(VehicleDetails details) {
+        details.findViewById(R.id.tripButton).performClick();
+        Host.waitFor(() -> "Trip Started!".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void listShowsTodaysVehiclesPullReloadsAndATapOpensDetails() throws Exception {
+        ListView list = main.findViewById(R.id.listView);
+        assertEquals(4, list.getAdapter().getCount());
+        View car = list.getAdapter().getView(3, null, list);
+        assertEquals("KA01AB1234", Host.text(car, R.id.deviceID));
+        assertEquals("ON", Host.text(car, R.id.ignitionColor));
+        assertEquals(Color.parseColor("#2E7D32"), ((ColorDrawable) car.findViewById(R.id.ignitionColor).getBackground()).getColor());
+        assertEquals("Running 2hr, 0min, 43km/h", Host.text(car, R.id.statusDetails));
+        assertEquals("Today 42.30 Km", Host.text(car, R.id.todayODO));
+        assertEquals("OFF", Host.text(list.getAdapter().getView(2, null, list), R.id.ignitionColor));
+
+        // the vehicle reports again; a pull (the host's swipe calls the layout's listener) downloads it
+        Host.editServer("\"todaysODO\": 42.3", "\"todaysODO\": 50.0");
+        Host.editServer("\"validPacketTimeStamp\": -30", "\"validPacketTimeStamp\": -1");
+        store.setLastApiHitTime(0);
+        SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(main.findViewById(R.id.swipe_refresh_layout), "mListener");
+        pull.onRefresh();
+        Host.waitFor(() -> "50.0".equals(row(CAR).getString(row(CAR).getColumnIndex("todaysODO"))));
+        pull.onRefresh();
+        assertEquals("Today 50.00 Km", Host.text(list.getAdapter().getView(3, null, list), R.id.todayODO));
+        assertEquals(2, store.getVehicleSwipeRefreshCount());
+
+        list.performItemClick(car, 3, 3);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(VehicleDetails.class.getName(), opened.getComponent().getClassName());
+        assertEquals(CAR, opened.getStringExtra("imei"));
+    }
+
+    @Test
+    public void detailsShowTheRowSaveDriverAndPhotoAndStartATrip() throws Exception {
+        VehicleDetails details = details(CAR);
+        assertEquals("KA01AB1234", Host.text(details.getWindow().getDecorView(), R.id.vehileName));
+        assertEquals("Fuel Level 35 L", details.<android.widget.TextView>findViewById(R.id.fuelLevel).getText().toString());
+        assertEquals("01 Hours 30 Minutes", Host.text(details.getWindow().getDecorView(), R.id.engineOnDuration));
+        assertEquals("15334.50 Kms", Host.text(details.getWindow().getDecorView(), R.id.totalKms));
+        assertEquals(View.INVISIBLE, details(CAR.replace("801", "802")).findViewById(R.id.fuelLevel).getVisibility());
+
+        shadowOf(details).clickMenuItem(R.id.driverId);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("Mohan");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Mohan", row(CAR).getString(row(CAR).getColumnIndex("driverName")));
+
+        details.findViewById(R.id.driverImage).performClick();
+        String photo = Host.pickImage(details);
+        assertEquals(photo, row(CAR).getString(row(CAR).getColumnIndex("driverImageFile")));
+
+        startTrip(details);
+        assertEquals("1", row(CAR).getString(row(CAR).getColumnIndex("tripStatus")));
+        assertFalse(details.findViewById(R.id.tripButton).isEnabled());
+
+        details.findViewById(R.id.tripDetailButton).performClick();
+        assertEquals(TripDetails.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(details).clickMenuItem(R.id.action_map);
+        Intent map = shadowOf(details).getNextStartedActivity();
+        assertEquals("12.9716,77.5946", map.getStringExtra("geolocation"));
+        assertEquals("CAR", map.getStringExtra("equipType"));
+    }
+
+    @Test
+    public void tripDetailsShowTheTripEndItAndMapItsPlaces() throws Exception {
+        startTrip(details(CAR));
+        TripDetails trip = Robolectric.buildActivity(TripDetails.class, new Intent(main, TripDetails.class).putExtra("imei", CAR)).setup().get();
+        View screen = trip.getWindow().getDecorView();
+        assertNotEquals("-- No Trip Found --", Host.text(screen, R.id.tripStartTime));
+        assertEquals("0.00 kms", Host.text(screen, R.id.tripDistance));
+        Host.click(screen, "End Place");
+        assertEquals("Trip is yet to end!", ShadowToast.getTextOfLatestToast());
+        Host.click(screen, "Start Place");
+        assertTrue(Host.map(trip.getSupportFragmentManager()).contains("Marker \"Started Here!\" at 12.97160,77.59460"));
+
+        Host.editServer("\"odometer\": 15234.5", "\"odometer\": 15239.5"); // 5 km driven
+        trip.findViewById(R.id.tripEndButton).performClick();
+        Host.waitFor(() -> "Trip Ended!".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(trip).clickMenuItem(R.id.action_refresh);
+        assertEquals("5.00 kms", Host.text(screen, R.id.tripDistance));
+        assertNotEquals("", Host.text(screen, R.id.tripEndTime));
+        assertFalse(trip.findViewById(R.id.tripEndButton).isEnabled());
+        Host.click(screen, "End Place");
+        assertTrue(Host.map(trip.getSupportFragmentManager()).contains("Circle at 12.97160,77.59460 radius 130 m"));
+    }
+
+    @Test
+    public void mapsActivityShowsOneMarkerByStateAndType() {
+        for (String[] vehicle : new String[][] {{CAR, "\"KA01AB1234 Moving, 43 km/h\"", "ic_car_green"},
+                {"356938035643802", "\"KA02CD5678 Stopped\"", "ic_bus_red"}}) {
+            VehicleDetails details = details(vehicle[0]);
+            shadowOf(details).clickMenuItem(R.id.action_map);
+            MapsActivity maps = Robolectric.buildActivity(MapsActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
+            String map = Host.map(maps.getSupportFragmentManager());
+            assertTrue(map, map.contains("Marker " + vehicle[1]));
+            assertTrue(map, map.contains("icon " + vehicle[2]));
+            assertTrue(map, map.contains("zoom 15"));
+        }
+    }
+}
