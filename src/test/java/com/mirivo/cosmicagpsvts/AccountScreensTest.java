@@ -13,35 +13,15 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-import trackingserver.TrackingServer;
-
 /** The map and reports tabs, the profile and the sync-frequency setting. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountScreensTest {
-    TrackingServer server;
-    MainActivity main;
-    UserLocalStore store;
-
-    @Before
-    public void signIn() throws Exception {
-        server = Host.startServer();
-        main = Host.signedIn();
-        store = new UserLocalStore(main);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+public class AccountScreensTest extends SignedIn {
     private View tab(int index) {
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(index);
         shadowOf(Looper.getMainLooper()).idle();

@@ -25,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 
 import trackingserver.TrackingServer;
@@ -60,28 +62,24 @@ public class BackgroundSyncTest {
         Robolectric.buildService(StartService1.class, started).create();
     }
 
-    private JsonObject serverData() throws Exception {
-        return JsonParser.parseString(new String(Files.readAllBytes(Host.data), "UTF-8")).getAsJsonObject();
+    private JsonObject serverData() {
+        try {
+            return JsonParser.parseString(new String(Files.readAllBytes(Host.data), "UTF-8")).getAsJsonObject();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     @Test
     public void alarmSyncsHistoryAndUploadsUsage() throws Exception {
         alarmFires();
-        Host.waitFor(() -> store.getLastDeviceHistoryTableSyncTime() > 0 && !serverData0().getAsJsonArray("uploads").isEmpty());
+        Host.waitFor(() -> store.getLastDeviceHistoryTableSyncTime() > 0 && !serverData().getAsJsonArray("uploads").isEmpty());
         assertEquals(9, new SqlLiteDB(app).getHistoricalDeviceData("356938035643801", 90).getCount());
         JsonObject upload = serverData().getAsJsonArray("uploads").get(0).getAsJsonObject();
         assertEquals(store.getDeviceImei(), upload.get("imei").getAsString());
         assertEquals("demo", upload.get("accountId").getAsString());
         assertTrue(upload.has("deviceApiHitCount"));
         assertTrue(store.getIsUploadDone());
-    }
-
-    private JsonObject serverData0() {
-        try {
-            return serverData();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test

@@ -9,40 +9,18 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import trackingserver.TrackingServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
-    TrackingServer server;
-    MainActivity main;
-
-    @Before
-    public void signIn() throws Exception {
-        server = Host.startServer();
-        Login login = Host.signIn("demo", "demo123");
-        Host.waitFor(() -> Host.started(login, MainActivity.class));
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+public class MainScreenTest extends SignedIn {
     @Test
     public void opensWithThreeCountedTabsAndItsMenu() {
         assertEquals("Demo Fleet", main.getSupportActionBar().getTitle());
         ViewPager pager = main.findViewById(R.id.pager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals("Reports", pager.getAdapter().getPageTitle(2));
-        UserLocalStore store = new UserLocalStore(main);
         assertEquals(1, store.getVehicleTabCount());
         pager.setCurrentItem(2);
         pager.setCurrentItem(1);
@@ -57,8 +35,8 @@ public class MainScreenTest {
     @Test
     public void logOutClearsTheStoreAndTablesAndShowsLogin() {
         assertTrue(shadowOf(main).clickMenuItem(R.id.action_logout));
-        assertFalse(new UserLocalStore(main).getUserLoggedIn());
-        assertEquals("", new UserLocalStore(main).getLoggedInUserId());
+        assertFalse(store.getUserLoggedIn());
+        assertEquals("", store.getLoggedInUserId());
         assertEquals(0, new SqlLiteDB(main).getDeviceCount());
         assertTrue(Host.started(main, Login.class));
         assertTrue(main.isFinishing());

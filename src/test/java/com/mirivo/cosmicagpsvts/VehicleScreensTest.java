@@ -17,8 +17,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,27 +25,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import trackingserver.TrackingServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class VehicleScreensTest {
+public class VehicleScreensTest extends SignedIn {
     static final String CAR = "356938035643801";
-    TrackingServer server;
-    MainActivity main;
-    UserLocalStore store;
-
-    @Before
-    public void signIn() throws Exception {
-        server = Host.startServer();
-        main = Host.signedIn();
-        store = new UserLocalStore(main);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
     private Cursor row(String imei) {
         Cursor cursor = new SqlLiteDB(main).getDeviceDetails(imei);
         cursor.moveToFirst();
