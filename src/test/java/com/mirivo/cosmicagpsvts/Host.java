@@ -93,10 +93,14 @@ final class Host {
     static Login signIn(String username, String password) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         Login login = Robolectric.buildActivity(Login.class).setup().get();
+        typeAndLogIn(login, username, password);
+        return login;
+    }
+
+    static void typeAndLogIn(Activity login, String username, String password) {
         ((EditText) login.findViewById(R.id.etUsername)).setText(username);
         ((EditText) login.findViewById(R.id.etPassword)).setText(password);
         login.findViewById(R.id.bLogin).performClick();
-        return login;
     }
 
     /** Signs in as the sample account and opens the MainActivity that Login starts. */

@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -41,9 +40,7 @@ public class RunApp {
         Activity activity = start(launch);
         String user = System.getProperty("app.user");
         if (user != null) {
-            ((EditText) activity.findViewById(R.id.etUsername)).setText(user);
-            ((EditText) activity.findViewById(R.id.etPassword)).setText(System.getProperty("app.password", ""));
-            activity.findViewById(R.id.bLogin).performClick();
+            Host.typeAndLogIn(activity, user, System.getProperty("app.password", ""));
             Activity login = activity;
             Host.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null || Host.alertMessage() != null);
             System.out.println(Host.alertMessage() != null ? "Sign-in answer: " + Host.alertMessage() : "Signed in");
