@@ -218,6 +218,7 @@ public class Device {
         this.todaysRealDist = todaysRealDist;
         this. todaysIgnitionOnTimeSeconds = todaysIgnitionOnTimeSeconds;
         this.todaysIdleTimeSeconds = todaysIdleTimeSeconds;
+        this.todaysWaitingIgnitionTime = (int) todaysWaitingIgnitionTime;
         this.todays_d1_OnTimeSeconds = todays_d1_OnTimeSeconds;
         this.todays_d2_OnTimeSeconds = todays_d2_OnTimeSeconds;
         this.todays_d3_OnTimeSeconds = todays_d3_OnTimeSeconds;

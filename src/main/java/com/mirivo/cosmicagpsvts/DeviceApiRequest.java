@@ -61,7 +61,7 @@ public class DeviceApiRequest{
         int isLocked = jsonobject.optInt("isLocked", 0);
         String simPhoneNumber = jsonobject.optString("simPhoneNumber", "");
         long expiryDate;
-        String expDateStr = jsonobject.getString("expiryDate");
+        String expDateStr = jsonobject.isNull("expiryDate") ? "None" : jsonobject.getString("expiryDate");
         if (expDateStr.equals("None") || expDateStr.equals("0000-00-00 00:00:00")) {
             expiryDate = 0;
         } else {
@@ -69,7 +69,7 @@ public class DeviceApiRequest{
         }
         int invalidFrameCount = jsonobject.optInt("invalidFrameCount", 0);
         int validFrameCount = jsonobject.optInt("validFrameCount", 0);
-        int fixInterval = jsonobject.optInt("expiryDate", 0);
+        int fixInterval = jsonobject.optInt("fixInterval", 0);
         Log.d("DeviceAPI_LOG", "fixInterval: " +fixInterval);
         int idleTimeSeconds = jsonobject.optInt("idleTimeSeconds", 0);
         int idleTimeUpdateGapinSeconds = jsonobject.optInt("idleTimeUpdateGapinSeconds", 0);
@@ -146,13 +146,13 @@ public class DeviceApiRequest{
         double tripStartTimeLat = jsonobject.optDouble("tripStartTimeLat", 0);
         double tripStartTimeLng = jsonobject.optDouble("tripStartTimeLng", 0);
         double tripStartTimeOdo = jsonobject.optDouble("tripStartTimeOdo", 0);
-        float tripStartTimeFuel = Float.valueOf(jsonobject.optString("tripStartTimeFuel", "-1"));
+        float tripStartTimeFuel = (float) jsonobject.optDouble("tripStartTimeFuel", -1);
         
         long tripEndTime = jsonobject.optLong("tripEndTime", 0);
         double tripEndTimeLat = jsonobject.optDouble("tripEndTimeLat", 0);
         double tripEndTimeLng = jsonobject.optDouble("tripEndTimeLng", 0);
         double tripEndTimeOdo = jsonobject.optDouble("tripEndTimeOdo", 0);
-        float tripEndTimeFuel = Float.valueOf(jsonobject.optString("tripEndTimeFuel", "-1"));
+        float tripEndTimeFuel = (float) jsonobject.optDouble("tripEndTimeFuel", -1);
         
         // Fuel Details
         String fuelInfo = jsonobject.optString("fuelInfo", "");
@@ -293,6 +293,7 @@ public class DeviceApiRequest{
 		                                    userLocalStore.setLastDeviceTableSyncTime(currentDeviceTableSyncTime);
 		                                    userLocalStore.setIsApiHitRequired(false);
 		                                    getDeviceDataCallBack.done(0);
+		                                    return;
 		                                }
 		                            }
 		                            userLocalStore.setLastDeviceTableSyncTime(devSyncTime);
@@ -434,6 +435,7 @@ public class DeviceApiRequest{
 		                                    userLocalStore.setLastDeviceTableSyncTime(currentDeviceTableSyncTime);
 		                                    userLocalStore.setLastDeviceHistoryTableSyncTime(currentDeviceHistorySyncTime);
 		                                    userLocalStore.setIsApiHitRequired(false);
+		                                    return;
 		                                }
 		                            }
 		                            userLocalStore.setLastDeviceTableSyncTime(devSyncTime);
@@ -462,7 +464,7 @@ public class DeviceApiRequest{
             return null; 
         }
 
-        protected void onPostExecute(String file_url){
+        protected void onPostExecute(Void file_url){
             Log.d(TAG, "Service OnPostExecute");
         }
     }

@@ -26,7 +26,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_maps);
-        // setUpMap uses mMap directly, so the map must be obtained before the extras are applied.
+        // setUpMap uses mMap directly, so the map must be obtained before the extras are applied;
+        // while getMap gives none, onMapReady applies them instead.
         setUpMapIfNeeded();
         String geolocation = getIntent().getStringExtra("geolocation");
         // The "geolocation" extra must be "lat,lng", e.g. "12.97,77.59" gives lat 12.97 and lng
@@ -42,7 +43,12 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         double lat = Double.valueOf(latLngStr[0]);
         double lng = Double.valueOf(latLngStr[1]);
         Log.d(TAG, "Geolocation lat,lng : " + lat + "," + lng);
-        setUpMap(lat, lng, speed, deviceId, equipType, isIgnitionOn);
+        if (mMap != null) {
+            setUpMap(lat, lng, speed, deviceId, equipType, isIgnitionOn);
+        } else {
+            // The map is not ready yet: onMapReady draws the marker once it is.
+            ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
+        }
     }
 
     @Override
@@ -102,7 +108,11 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
     @Override
     public void onMapReady(GoogleMap map) {
-
+        mMap = map;
+        String[] latLngStr = getIntent().getStringExtra("geolocation").split(",");
+        setUpMap(Double.valueOf(latLngStr[0]), Double.valueOf(latLngStr[1]), getIntent().getDoubleExtra("speed", 0),
+                getIntent().getStringExtra("deviceId"), getIntent().getStringExtra("equipType"),
+                getIntent().getBooleanExtra("ignitionStatus", false));
     }
 
 }

@@ -101,7 +101,6 @@ public class ProfileActivity extends AppCompatActivity {
         File file = new File(profileImageFilePath);
         // The image is loaded only when the stored path points to an existing file.
         if (file.exists()) {
-            profileImageView.setImageBitmap(BitmapFactory.decodeFile(profileImageFilePath));
             setProfileImagePic(profileImageView, profileImageFilePath);
         }
         updateProfileActivity();
@@ -211,9 +210,6 @@ public class ProfileActivity extends AppCompatActivity {
                 Log.d(TAG, "File imageFilePath:" + imgDecodableString);
                 cursor.close();
                 ImageView imgView = (ImageView) findViewById(R.id.profileImage);
-                // Set the Image in ImageView after decoding the String
-                imgView.setImageBitmap(BitmapFactory
-                        .decodeFile(imgDecodableString));
                 // The path is stored only when it is non-null and non-empty.
                 if (imgDecodableString != null && imgDecodableString.length() > 0) {
                     userLocalStore.setProfileImageFilePath(imgDecodableString);
@@ -231,9 +227,9 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     private void setProfileImagePic(ImageView imgView, String imageFilePath) {
-        // Get the dimensions of the View
-        int targetW = imgView.getWidth();
-        int targetH = imgView.getHeight();
+        // Get the dimensions of the View, or of the screen while the view is not laid out yet
+        int targetW = imgView.getWidth() > 0 ? imgView.getWidth() : getResources().getDisplayMetrics().widthPixels;
+        int targetH = imgView.getHeight() > 0 ? imgView.getHeight() : getResources().getDisplayMetrics().heightPixels;
 
         // Get the dimensions of the bitmap
         BitmapFactory.Options bmOptions = new BitmapFactory.Options();
@@ -243,12 +239,13 @@ public class ProfileActivity extends AppCompatActivity {
         int photoW = bmOptions.outWidth;
         int photoH = bmOptions.outHeight;
 
-        int scaleFactor = 0;
+        // Determine how much to scale down the image to fit the view
+        int scaleFactor = Math.min(photoW / targetW, photoH / targetH);
 
         // Decode the image file into a Bitmap
         bmOptions.inJustDecodeBounds = false;
-        // BitmapFactory treats an inSampleSize below 1 as 1, so the image is decoded at full
-        // resolution.
+        // BitmapFactory treats an inSampleSize below 1 as 1, so a photo smaller than the view is
+        // decoded at full resolution.
         bmOptions.inSampleSize = scaleFactor;
 
         Bitmap bitmap = BitmapFactory.decodeFile(imageFilePath, bmOptions);

@@ -2,6 +2,7 @@ package com.mirivo.cosmicagpsvts;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -60,10 +61,10 @@ public class ServerRequests {
             String url;
             // If its first time store User data in local storage, user Logged in is not set, so use user.password, else user password from userLocalStore object
             if(!userLocalStore.getUserLoggedIn()) {
-                url = Constants.LOGIN_API + user.username + "/" + md5(user.password);
+                url = Constants.LOGIN_API + Uri.encode(user.username) + "/" + md5(user.password);
                 Log.d(TAG,"New User URL is " + url.substring(0, url.lastIndexOf('/') + 1) + "***");
             }else{
-                url = Constants.LOGIN_API + user.username + "/" + userLocalStore.getLoggedInUserPassword();
+                url = Constants.LOGIN_API + Uri.encode(user.username) + "/" + Uri.encode(userLocalStore.getLoggedInUserPassword());
                 Log.d(TAG,"Existing User URL is " + url.substring(0, url.lastIndexOf('/') + 1) + "***");
             }
 
@@ -140,6 +141,7 @@ public class ServerRequests {
                 public void onErrorResponse(VolleyError error) {
                     VolleyLog.d(TAG, "Error: " + error.getMessage());
                     progressDialog.dismiss();
+                    userCallback.done(new User("", "", "error", "Could not reach the server, please try again"));
                 }
             }) ;
 

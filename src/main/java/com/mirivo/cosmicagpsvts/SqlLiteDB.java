@@ -308,7 +308,7 @@ public class SqlLiteDB {
 			+ KEY_RESERVED + " TEXT, "
 			+ KEY_STATUS + " TEXT, "
 			+ KEY_ENABLE_ALERTS + " TEXT, "    														
-			+ KEY_VALIDPACKET_TIMESTAMP + " TEXT  PRIMARY KEY, "
+			+ KEY_VALIDPACKET_TIMESTAMP + " TEXT, "
 			+ KEY_INVALIDPACKET_TIMESTAMP + " TEXT, "
 			+ KEY_LAST_NO_GPS_TIMESTAMP + " TEXT, "
 			+ KEY_LAST_HELP_TIMESTAMP + " TEXT, "
@@ -355,7 +355,8 @@ public class SqlLiteDB {
 			+ KEY_DRIVER_LICENSE_EXPIRY + " TEXT, "
 			+ KEY_VEHICLE_IMAGE_FILE + " TEXT, "
 			
-			+ KEY_IS_HISTORY + " TEXT"
+			+ KEY_IS_HISTORY + " TEXT, "
+			+ "PRIMARY KEY (" + KEY_IMEI + ", " + KEY_VALIDPACKET_TIMESTAMP + ")"
     		+ ");";
 
     
@@ -403,9 +404,8 @@ public class SqlLiteDB {
 	        db.execSQL(DEVICE_TABLE_CREATE);
 			Log.d(TAG, "Creating database tables completed");
 			
-			// deviceHistory repeats the device columns, but its primary key is
-			// validPacketTimeStamp instead of imei. Two snapshots with the same timestamp
-			// therefore collide, even when they come from different devices.
+			// deviceHistory repeats the device columns, but its primary key is imei and
+			// validPacketTimeStamp together, so each device keeps one snapshot per timestamp.
 			db.execSQL(DEVICE_HISTORY_TABLE_CREATE);
 			// eventdata and alertStatus declare no key, so the same imei and timestamp pair can be
 			// stored any number of times.
@@ -647,8 +647,8 @@ public class SqlLiteDB {
 		initialValues.put(KEY_TRIP_END_FUEL, device.tripEndTimeFuel);
 		    	
 
-		// CONFLICT_IGNORE turns a repeated validPacketTimeStamp into a silent no-op instead of an
-		// exception, so replaying the same packet stores it once. SQLite lets a TEXT primary key
+		// CONFLICT_IGNORE turns a repeated imei and validPacketTimeStamp into a silent no-op instead
+		// of an exception, so replaying the same packet stores it once. SQLite lets a TEXT primary key
 		// hold NULL, and NULLs never conflict, so every row without a timestamp is kept.
 		long ret = db.insertWithOnConflict(DEVICE_HISTORY_TABLE_NAME, null, initialValues, SQLiteDatabase.CONFLICT_IGNORE);
 		Log.d(TAG, "deviceHistory Insert completed, ret : " + ret);
@@ -1336,9 +1336,6 @@ public class SqlLiteDB {
             } while (cursor.moveToNext());
         }
 		cursor.close();
-		// This closes the shared database that db points at. Any insert, update or delete after
-		// getDeviceList needs open() again first.
-		db.close();		
         
 		return deviceList;
 	}

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.IBinder;
@@ -126,7 +127,7 @@ public class StartService1 extends Service {
                 String isActive = jsonobject.optString("isActive", null);
                 int isLocked = jsonobject.optInt("isLocked", 0);
                 String simPhoneNumber = jsonobject.optString("simPhoneNumber", "");
-                String expiryDateJson = jsonobject.getString("expiryDate");
+                String expiryDateJson = jsonobject.isNull("expiryDate") ? "None" : jsonobject.getString("expiryDate");
                 long expiryDate = 0;
                 if (!expiryDateJson.equals("None") && !expiryDateJson.equals("0000-00-00 00:00:00")) {
                     expiryDate = jsonobject.optLong("expiryDate", 0);
@@ -135,7 +136,7 @@ public class StartService1 extends Service {
                 int invalidFrameCount = jsonobject.optInt("invalidFrameCount", 0);
                 int validFrameCount = jsonobject.optInt("validFrameCount", 0);
 
-                int fixInterval = jsonobject.optInt("expiryDate", 0);
+                int fixInterval = jsonobject.optInt("fixInterval", 0);
                 Log.d(TAG, "fixInterval: " + fixInterval);
 
                 // Device Extra
@@ -219,13 +220,13 @@ public class StartService1 extends Service {
                 double tripStartTimeLat = jsonobject.optDouble("tripStartTimeLat", 0);
                 double tripStartTimeLng = jsonobject.optDouble("tripStartTimeLng", 0);
                 double tripStartTimeOdo = jsonobject.optDouble("tripStartTimeOdo", 0);
-                float tripStartTimeFuel = Float.valueOf(jsonobject.optString("tripStartTimeFuel", "-1"));
+                float tripStartTimeFuel = (float) jsonobject.optDouble("tripStartTimeFuel", -1);
 
                 long tripEndTime = jsonobject.optLong("tripEndTime", 0);
                 double tripEndTimeLat = jsonobject.optDouble("tripEndTimeLat", 0);
                 double tripEndTimeLng = jsonobject.optDouble("tripEndTimeLng", 0);
                 double tripEndTimeOdo = jsonobject.optDouble("tripEndTimeOdo", 0);
-                float tripEndTimeFuel = Float.valueOf(jsonobject.optString("tripEndTimeFuel", "-1"));
+                float tripEndTimeFuel = (float) jsonobject.optDouble("tripEndTimeFuel", -1);
 
                 String fuelInfo = jsonobject.optString("fuelInfo", "");
                 Log.d(TAG, "FuelInfo:" + fuelInfo);
@@ -295,7 +296,7 @@ public class StartService1 extends Service {
                 String appUsageParamStr = getAppUsageParameters();
                 String apiAddressAppUsage = Constants.APP_USAGE_UPLOAD_API + "accountId=";
 
-                String urlAppUsage = apiAddressAppUsage + accountId + "&password=" + password + appUsageParamStr;
+                String urlAppUsage = apiAddressAppUsage + Uri.encode(accountId) + "&password=" + Uri.encode(password) + appUsageParamStr;
                 userLocalStore.setIsUploadRunning(true);
                 // password is masked in the log
                 Log.d(TAG, "URL is " + apiAddressAppUsage + accountId + "&password=****" + appUsageParamStr);
@@ -342,7 +343,7 @@ public class StartService1 extends Service {
             return null;
         }
 
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(Void file_url) {
             Log.d(TAG, "Service OnPostExecute:" + file_url);
 
         }
@@ -423,7 +424,7 @@ public class StartService1 extends Service {
                     userLocalStore.setLastApiHitTime(System.currentTimeMillis());
                     String tag_json_arry = "json_array_req";
                     String apiAddress = Constants.DEVICE_SYNC_API;
-                    String url = apiAddress + accountId + "/" + password+"/"+lastDeviceTableSyncTime+"/"+lastDeviceHistoryTableSyncTime;
+                    String url = apiAddress + Uri.encode(accountId) + "/" + Uri.encode(password)+"/"+lastDeviceTableSyncTime+"/"+lastDeviceHistoryTableSyncTime;
                     // password is masked in the log
                     Log.d(TAG, "DEVICE_SYNC_API URL is " + apiAddress + accountId + "/****/" + lastDeviceTableSyncTime + "/" + lastDeviceHistoryTableSyncTime);
 
@@ -487,6 +488,7 @@ public class StartService1 extends Service {
                                             userLocalStore.setLastDeviceHistoryTableSyncTime(lastDeviceHistoryTableSyncTime);
                                             userLocalStore.setIsApiHitRequired(false);
                                             userLocalStore.setDeviceApiFailCount(1);
+                                            return;
                                         }
                                     }
 
@@ -516,7 +518,7 @@ public class StartService1 extends Service {
             return null;
         }
 
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(Void file_url) {
             Log.d(TAG, "Service OnPostExecute");
         }
     }

@@ -82,10 +82,10 @@ public class SwipeListAdapter extends BaseAdapter{
 		}else if(_equipmentType.equalsIgnoreCase("CONTAINER") && ignitionStatus ==false) {
 			equipmentType.setImageDrawable(ContextCompat.getDrawable(convertView.getContext(), R.drawable.truck_red));
 			Log.d(TAG,"Equipment Type:" + _equipmentType);
-		}else if((_equipmentType.equalsIgnoreCase("CAB") || _equipmentType.equals("TAXI")) && ignitionStatus ==true) {
+		}else if((_equipmentType.equalsIgnoreCase("CAB") || _equipmentType.equalsIgnoreCase("TAXI")) && ignitionStatus ==true) {
 			equipmentType.setImageDrawable(ContextCompat.getDrawable(convertView.getContext(), R.drawable.taxi_green));
 			Log.d(TAG,"Equipment Type:" + _equipmentType);
-		}else if((_equipmentType.equalsIgnoreCase("CAB") || _equipmentType.equals("TAXI")) && ignitionStatus ==false) {
+		}else if((_equipmentType.equalsIgnoreCase("CAB") || _equipmentType.equalsIgnoreCase("TAXI")) && ignitionStatus ==false) {
 			equipmentType.setImageDrawable(ContextCompat.getDrawable(convertView.getContext(), R.drawable.taxi_red));
 			Log.d(TAG,"Equipment Type:" + _equipmentType);
 		}else if(_equipmentType.equalsIgnoreCase("Android") && ignitionStatus ==true) {
@@ -100,7 +100,7 @@ public class SwipeListAdapter extends BaseAdapter{
 		}else if(_equipmentType.equalsIgnoreCase("BIKE") && ignitionStatus ==false) {
 			equipmentType.setImageDrawable(ContextCompat.getDrawable(convertView.getContext(), R.drawable.bike_red));
 			Log.d(TAG,"Equipment Type:" + _equipmentType);
-		}else if(_equipmentType.equals("CRANE") && ignitionStatus ==true) {
+		}else if(_equipmentType.equalsIgnoreCase("CRANE") && ignitionStatus ==true) {
 			equipmentType.setImageDrawable(ContextCompat.getDrawable(convertView.getContext(), R.drawable.crane_green));
 			Log.d(TAG,"Equipment Type:" + _equipmentType);
 		}else if(_equipmentType.equalsIgnoreCase("CRANE") && ignitionStatus ==false) {

@@ -195,6 +195,8 @@ public class TabFragment1 extends Fragment implements  SwipeRefreshLayout.OnRefr
                 vehicleList.add(0,device);
             }while(cursor.moveToNext());
         }
+        cursor.close();
+        sqlLiteDB.close();
 
         adapter.notifyDataSetChanged();
     }

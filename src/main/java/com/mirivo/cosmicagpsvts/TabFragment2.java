@@ -77,7 +77,10 @@ public class TabFragment2 extends Fragment {
             @Override
             public void onClick(View view) {
 
-                // myMap is assigned only in onMapReady.
+                // myMap is assigned only in onMapReady; until then a tap changes nothing.
+                if (myMap == null) {
+                    return;
+                }
                 if ((Integer)view.getTag() == 1)
                 {
                     hybridButton.setTag(0);
@@ -133,7 +136,10 @@ public class TabFragment2 extends Fragment {
             @Override
             public void onClick(View v) {
                 // This leaves the hybrid button's tag and text unchanged, so its next press still
-                // follows the last hybrid toggle.
+                // follows the last hybrid toggle. Before onMapReady there is no map to change.
+                if (myMap == null) {
+                    return;
+                }
                 myMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                 if(userLocalStore != null )
                 {
@@ -167,13 +173,13 @@ public class TabFragment2 extends Fragment {
                                           uiSettings.setMapToolbarEnabled(true);
                                           uiSettings.setZoomControlsEnabled(true);
 
-                                          // Load only the first vehicle in the map, do not load all devices
+                                          // Load only the chosen vehicle in the map, do not load all devices
                                           if (!deviceList.isEmpty())
                                           {
                                               // A spinner selection made before the map was ready
-                                              // drew nothing, so the first device is placed here
-                                              // once the map exists.
-                                              addVehicleMarker(deviceList.get(0).toString());
+                                              // drew nothing, so the chosen device (the first one
+                                              // if none yet) is placed here once the map exists.
+                                              addVehicleMarker(lastSelectedDeviceId != null ? lastSelectedDeviceId : deviceList.get(0).toString());
                                           }
                                       }
 
@@ -258,12 +264,14 @@ public class TabFragment2 extends Fragment {
 
                 // displaying d1 (Driver-1) if applicable
                 String d1_description = cursor.getString(cursor.getColumnIndex("d1_description"));
-                // This only shows the button. A device whose description is one character or
-                // shorter leaves the button as the previous device set it.
-                if(d1_description.length() > 1 )
+                // A device whose description is missing, or one character or shorter, hides the
+                // button, so the previous device's driver is not left showing.
+                if(d1_description != null && d1_description.length() > 1 )
                 {
                     d1Button.setText(d1_description);
                     d1Button.setVisibility(View.VISIBLE);
+                } else {
+                    d1Button.setVisibility(View.GONE);
                 }
 
                 String checkInTime = Utils.lastCheckInTime(validPacketTimeStamp,0);

@@ -2,6 +2,7 @@ package com.mirivo.cosmicagpsvts;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
@@ -77,16 +78,18 @@ public class TripApiRequest {
 
             if (isTripApiRunning) {
                 Log.d(TAG, "Trip update is already in progress! Ignoring");
+                progressDialog.dismiss();
                 return null;
             }
             else if (accountId.length() < 1 || password.length()  < 1) {
+                progressDialog.dismiss();
                 return null;
             }
 
                     String tag_trip_json_array="json_trip_array_req";
 
                     /** Update API */
-                    String url= Constants.DEVICE_TRIP_API + accountId +"/" + password + "/" + imei;
+                    String url= Constants.DEVICE_TRIP_API + Uri.encode(accountId) +"/" + Uri.encode(password) + "/" + imei;
 
                     Log.d(TAG, "Trip URL is " + Constants.DEVICE_TRIP_API + accountId + "/****/" + imei);
 
@@ -98,6 +101,7 @@ public class TripApiRequest {
                         public void onResponse(JSONArray response) {
                             // Parsing JSON
                             progressDialog.dismiss();
+                            userLocalStore.setTripApiRunningStatus(false);
 
                             Log.d(TAG, "Trip API URL response:" + response.toString());
 
@@ -125,12 +129,12 @@ public class TripApiRequest {
                                         double tripStartTimeLat = jsonobject.optDouble("tripStartTimeLat", 0);
                                         double tripStartTimeLng = jsonobject.optDouble("tripStartTimeLng", 0);
                                         double tripStartTimeOdo = jsonobject.optDouble("tripStartTimeOdo", 0);
-                                        float tripStartTimeFuel = Float.valueOf(jsonobject.optString("tripStartTimeFuel", "-1"));
+                                        float tripStartTimeFuel = (float) jsonobject.optDouble("tripStartTimeFuel", -1);
                                         long tripEndTime = jsonobject.optLong("tripEndTime", 0);
                                         double tripEndTimeLat = jsonobject.optDouble("tripEndTimeLat", 0);
                                         double tripEndTimeLng = jsonobject.optDouble("tripEndTimeLng", 0);
                                         double tripEndTimeOdo = jsonobject.optDouble("tripEndTimeOdo", 0);
-                                        float tripEndTimeFuel = Float.valueOf(jsonobject.optString("tripEndTimeFuel", "-1"));
+                                        float tripEndTimeFuel = (float) jsonobject.optDouble("tripEndTimeFuel", -1);
 
                                         /** Updating the DB */
                                         SqlLiteDB sqlLiteDB = new SqlLiteDB(getContext());

@@ -206,7 +206,7 @@ public class TripDetails extends AppCompatActivity implements OnMapReadyCallback
 					mCursor.getDouble(mCursor.getColumnIndex("tripEndTimeOdo"));
 
 					// Elapsed time so far, e.g. a start of 1000 s and a current time of 4600 s
-					// gives 3600 seconds.
+					// gives 3600 seconds. An ended trip shows its length instead, below.
 					long totalTripSeconds = (System.currentTimeMillis() / 1000)
 							- tripStartTime;
 					TextView textViewTotalTripSeconds = (TextView) findViewById(R.id.totalTripHours);
@@ -226,6 +226,7 @@ public class TripDetails extends AppCompatActivity implements OnMapReadyCallback
 					if (tripEndTime != 0) {
 						String tripEndTimeDesc = Utils.getDateTime(tripEndTime);
 						textViewTripEndTime.setText(tripEndTimeDesc);
+						textViewTotalTripSeconds.setText(Utils.secondsToHHMMSS(tripEndTime - tripStartTime));
 
 						tripEndButton.setEnabled(false);
 
@@ -238,6 +239,8 @@ public class TripDetails extends AppCompatActivity implements OnMapReadyCallback
 			} while (mCursor.moveToNext());
 
 		}
+		mCursor.close();
+		sqlLiteDB.close();
 		setUpMapIfNeeded();
 	}
 

@@ -120,7 +120,7 @@ public class Utils {
 	
 	/**
 	 * Times are in epoch seconds. While the ignition is on, the running time is counted from the
-	 * last ignition-off time. While it is off, the idle time is counted from the last ignition-on
+	 * last ignition-on time. While it is off, the idle time is counted from the last ignition-off
 	 * time. If formatElapsedTime yields neither two nor three fields, an empty string is returned.
 	 */
 	public static String showVehicleStatusDetails(long lastIgnitionOnTime, long lastIgnitionOffTime, double speed, int statusTermInfo) {
@@ -129,7 +129,7 @@ public class Utils {
 		String statusDetails = "";
 		
 		if(isIgnitionOn(statusTermInfo)) {
-			long ignitionSeconds = ((System.currentTimeMillis() / 1000)) - lastIgnitionOffTime;
+			long ignitionSeconds = ((System.currentTimeMillis() / 1000)) - lastIgnitionOnTime;
 			long ignitionStartTime = ((System.currentTimeMillis() / 1000)) - ignitionSeconds;
 			
 			String runningDesc = "";
@@ -156,7 +156,7 @@ public class Utils {
 			}
 		} else {			
 			
-			long ignitionSeconds = ((System.currentTimeMillis() / 1000)) - lastIgnitionOnTime; 
+			long ignitionSeconds = ((System.currentTimeMillis() / 1000)) - lastIgnitionOffTime;
 			long  ignitionStartTime = ((System.currentTimeMillis() / 1000)) - ignitionSeconds;
 			String idleDesc = DateUtils.formatElapsedTime(ignitionSeconds); // mm:ss or h:mm:ss format
 			String[] rdescArr = idleDesc.split(":");
@@ -251,7 +251,7 @@ public class Utils {
 		
 		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(activity);
 		
-		String syncSecondsStr = sharedPrefs.getString("sync_frequency", "");
+		String syncSecondsStr = sharedPrefs.getString("sync_frequency", "0");
 		
 		long syncSeconds = 0;
 		
@@ -327,10 +327,10 @@ public class Utils {
 		} else if (_equipmentType.equalsIgnoreCase("CONTAINER")
 				&& !ignitionStatus) {
 			resourceId = R.drawable.ic_truck_red;
-		} else if ((_equipmentType.equalsIgnoreCase("CAB") || _equipmentType.equals("TAXI"))
+		} else if ((_equipmentType.equalsIgnoreCase("CAB") || _equipmentType.equalsIgnoreCase("TAXI"))
 				&& ignitionStatus) {
 			resourceId = R.drawable.ic_taxi_green;
-		} else if ((_equipmentType.equalsIgnoreCase("CAB") || _equipmentType.equals("TAXI"))
+		} else if ((_equipmentType.equalsIgnoreCase("CAB") || _equipmentType.equalsIgnoreCase("TAXI"))
 				&& !ignitionStatus) {
 			resourceId = R.drawable.ic_taxi_red;
 		} else if (_equipmentType.equalsIgnoreCase("Android") && ignitionStatus) {

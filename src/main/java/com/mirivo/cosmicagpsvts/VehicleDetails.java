@@ -145,7 +145,6 @@ public class VehicleDetails extends AppCompatActivity {
                 Log.d(TAG, "DriverImageFile:"+driverImageFile);
 
                 if (driverImageFile != null && driverImageFile.length() > 0) {
-                    driverImage.setImageBitmap(BitmapFactory.decodeFile(driverImageFile));
                     mCurrentPhotoPath = driverImageFile;
                     setDriverImagePic();
                 }
@@ -379,10 +378,6 @@ public class VehicleDetails extends AppCompatActivity {
                 imgDecodableString = cursor.getString(columnIndex);
                 Log.d(TAG, "File imgDecodableString:" + imgDecodableString);
                 cursor.close();
-                ImageView imgView = (ImageView) findViewById(R.id.driverImage);
-                // Set the Image in ImageView after decoding the String
-                imgView.setImageBitmap(BitmapFactory
-                        .decodeFile(imgDecodableString));
 
                 mCurrentPhotoPath = imgDecodableString;
                 setDriverImagePic();
@@ -439,9 +434,9 @@ public class VehicleDetails extends AppCompatActivity {
      * plain filesystem path.
      */
     private void setDriverImagePic() {
-        // Get the dimensions of the View
-        driverImage.getWidth();
-        driverImage.getHeight();
+        // Get the dimensions of the View, or of the screen while the view is not laid out yet
+        int targetW = driverImage.getWidth() > 0 ? driverImage.getWidth() : getResources().getDisplayMetrics().widthPixels;
+        int targetH = driverImage.getHeight() > 0 ? driverImage.getHeight() : getResources().getDisplayMetrics().heightPixels;
 
         // Get the dimensions of the bitmap
         BitmapFactory.Options bmOptions = new BitmapFactory.Options();
@@ -452,8 +447,8 @@ public class VehicleDetails extends AppCompatActivity {
         int photoW = bmOptions.outWidth;
         int photoH = bmOptions.outHeight;
 
-        // No scaling: a sample size below 1 decodes at full size
-        int scaleFactor = 0;
+        // Scale down to fit the view; a photo smaller than the view gives below 1, the full size
+        int scaleFactor = Math.min(photoW / targetW, photoH / targetH);
 
         // Decode the image file into a Bitmap
         bmOptions.inJustDecodeBounds = false;
@@ -571,11 +566,11 @@ public class VehicleDetails extends AppCompatActivity {
             equipmentType.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.truck_red));
             Log.d(TAG, "Equipment Type:" + _equipmentType);
 
-        } else if ((_equipmentType.equalsIgnoreCase("CAB") || _equipmentType.equals("TAXI")) && ignitionStatus == true) {
+        } else if ((_equipmentType.equalsIgnoreCase("CAB") || _equipmentType.equalsIgnoreCase("TAXI")) && ignitionStatus == true) {
             equipmentType.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.taxi_green));
             Log.d(TAG, "Equipment Type:" + _equipmentType);
 
-        } else if ((_equipmentType.equalsIgnoreCase("CAB") || _equipmentType.equals("TAXI")) && ignitionStatus == false) {
+        } else if ((_equipmentType.equalsIgnoreCase("CAB") || _equipmentType.equalsIgnoreCase("TAXI")) && ignitionStatus == false) {
             equipmentType.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.taxi_red));
             Log.d(TAG, "Equipment Type:" + _equipmentType);
 
@@ -595,7 +590,7 @@ public class VehicleDetails extends AppCompatActivity {
             equipmentType.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.bike_red));
             Log.d(TAG, "Equipment Type:" + _equipmentType);
 
-        } else if ((_equipmentType.equals("CRANE") && ignitionStatus == true)) {
+        } else if ((_equipmentType.equalsIgnoreCase("CRANE") && ignitionStatus == true)) {
             equipmentType.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.crane_green));
             Log.d(TAG, "Equipment Type:" + _equipmentType);
 

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -50,7 +52,10 @@ public class AccountScreensTest extends SignedIn {
         assertTrue(map, map.contains("Marker \"KA02CD5678 Stopped\" at 12.93520,77.62450 icon ic_bus_red"));
         assertEquals("OFF", Host.text(tab, R.id.ignButton));
         assertEquals("Suresh", Host.text(tab, R.id.d1Button));
-        assertTrue(Host.text(tab, R.id.status).startsWith("Idle 3hr"));
+        assertEquals("Idle 45 mins", Host.text(tab, R.id.status)); // ignition off 45 min ago
+        ((Spinner) tab.findViewById(R.id.deviceList)).setSelection(2); // the truck has no driver
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, tab.findViewById(R.id.d1Button).getVisibility());
 
         Button hybrid = tab.findViewById(R.id.hybridButton);
         hybrid.performClick();
@@ -64,6 +69,13 @@ public class AccountScreensTest extends SignedIn {
         assertEquals(2, store.getMapHybridButtonCount());
         assertEquals(1, store.getMapSatelliteButtonCount());
         assertEquals(1, store.getMapRefreshCount());
+
+        // taps on a map tab whose map is not ready yet change nothing
+        TabFragment2 early = new TabFragment2();
+        main.getSupportFragmentManager().beginTransaction().add(early, "early").commitNow();
+        early.getView().findViewById(R.id.hybridButton).performClick();
+        early.getView().findViewById(R.id.satelliteButton).performClick();
+        assertEquals(2, store.getMapHybridButtonCount());
     }
 
     @Test
@@ -97,6 +109,7 @@ public class AccountScreensTest extends SignedIn {
 
         profile.findViewById(R.id.profileImage).performClick();
         assertEquals(Host.pickImage(profile), store.getProfileImageFilePath());
+        assertTrue(((BitmapDrawable) profile.<ImageView>findViewById(R.id.profileImage).getDrawable()).getBitmap().getWidth() < 1000);
 
         Host.editServer("+91 98450 00000", "+91 99000 11111");
         store.setLastProfileSyncTime(System.currentTimeMillis() - 31 * 60 * 1000);

@@ -9,6 +9,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -72,9 +73,17 @@ public class BackgroundSyncTest {
 
     @Test
     public void alarmSyncsHistoryAndUploadsUsage() throws Exception {
+        // entries with a fix interval or an empty fuel value, and two vehicles' snapshots at the same second
+        Host.editServer("\"fuelInfo\": \"35 L\",", "\"fuelInfo\": \"35 L\", \"fixInterval\": 10,");
+        Host.editServer("\"fuelInfo\": \"\",", "\"fuelInfo\": \"\", \"tripStartTimeFuel\": \"\",");
+        Host.editServer("\"validPacketTimeStamp\": -90060", "\"validPacketTimeStamp\": -86460");
         alarmFires();
         Host.waitFor(() -> store.getLastDeviceHistoryTableSyncTime() > 0 && !serverData().getAsJsonArray("uploads").isEmpty());
-        assertEquals(9, new SqlLiteDB(app).getHistoricalDeviceData("356938035643801", 90).getCount());
+        Cursor car = new SqlLiteDB(app).getHistoricalDeviceData("356938035643801", 90);
+        assertEquals(9, car.getCount());
+        car.moveToFirst();
+        assertEquals(10, car.getInt(car.getColumnIndex("fixInterval")));
+        assertEquals(9, new SqlLiteDB(app).getHistoricalDeviceData("356938035643802", 90).getCount());
         JsonObject upload = serverData().getAsJsonArray("uploads").get(0).getAsJsonObject();
         assertEquals(store.getDeviceImei(), upload.get("imei").getAsString());
         assertEquals("demo", upload.get("accountId").getAsString());

@@ -139,11 +139,11 @@ final class Host {
         return ((TextView) fragments.findFragmentById(R.id.map).getView()).getText().toString();
     }
 
-    /** The host's gallery: the picker answers with an image whose file the media provider names. */
+    /** The host's gallery: the picker answers with a photo, larger than the screen, whose file the media provider names. */
     static String pickImage(Activity activity) throws IOException {
         File photo = File.createTempFile("photo", ".png");
         try (OutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Uri uri = Uri.parse("content://media/external/images/media/7");
         Gallery.path = photo.getPath();

@@ -10,11 +10,13 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -32,6 +35,12 @@ public class VehicleScreensTest extends SignedIn {
         Cursor cursor = new SqlLiteDB(main).getDeviceDetails(imei);
         cursor.moveToFirst();
         return cursor;
+    }
+
+    /** The host's swipe on the list calls the layout's listener. */
+    private void pull() {
+        SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(main.findViewById(R.id.swipe_refresh_layout), "mListener");
+        pull.onRefresh();
     }
 
     private VehicleDetails details(String imei) {
@@ -51,18 +60,17 @@ public class VehicleScreensTest extends SignedIn {
         assertEquals("KA01AB1234", Host.text(car, R.id.deviceID));
         assertEquals("ON", Host.text(car, R.id.ignitionColor));
         assertEquals(Color.parseColor("#2E7D32"), ((ColorDrawable) car.findViewById(R.id.ignitionColor).getBackground()).getColor());
-        assertEquals("Running 2hr, 0min, 43km/h", Host.text(car, R.id.statusDetails));
+        assertEquals("Running 1hr, 30min, 43km/h", Host.text(car, R.id.statusDetails)); // ignition on 90 min ago
         assertEquals("Today 42.30 Km", Host.text(car, R.id.todayODO));
         assertEquals("OFF", Host.text(list.getAdapter().getView(2, null, list), R.id.ignitionColor));
 
-        // the vehicle reports again; a pull (the host's swipe calls the layout's listener) downloads it
+        // the vehicle reports again; a pull downloads it
         Host.editServer("\"todaysODO\": 42.3", "\"todaysODO\": 50.0");
         Host.editServer("\"validPacketTimeStamp\": -30", "\"validPacketTimeStamp\": -1");
         store.setLastApiHitTime(0);
-        SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(main.findViewById(R.id.swipe_refresh_layout), "mListener");
-        pull.onRefresh();
+        pull();
         Host.waitFor(() -> "50.0".equals(row(CAR).getString(row(CAR).getColumnIndex("todaysODO"))));
-        pull.onRefresh();
+        pull();
         assertEquals("Today 50.00 Km", Host.text(list.getAdapter().getView(3, null, list), R.id.todayODO));
         assertEquals(2, store.getVehicleSwipeRefreshCount());
 
@@ -91,6 +99,7 @@ public class VehicleScreensTest extends SignedIn {
         details.findViewById(R.id.driverImage).performClick();
         String photo = Host.pickImage(details);
         assertEquals(photo, row(CAR).getString(row(CAR).getColumnIndex("driverImageFile")));
+        assertTrue(((BitmapDrawable) details.<ImageView>findViewById(R.id.driverImage).getDrawable()).getBitmap().getWidth() < 1000);
 
         startTrip(details);
         assertEquals("1", row(CAR).getString(row(CAR).getColumnIndex("tripStatus")));
@@ -102,6 +111,11 @@ public class VehicleScreensTest extends SignedIn {
         Intent map = shadowOf(details).getNextStartedActivity();
         assertEquals("12.9716,77.5946", map.getStringExtra("geolocation"));
         assertEquals("CAR", map.getStringExtra("equipType"));
+
+        // while another trip update still runs, a tap sends nothing and leaves no dialog up
+        store.setTripApiRunningStatus(true);
+        details(CAR.replace("801", "802")).findViewById(R.id.tripButton).performClick();
+        Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -125,6 +139,19 @@ public class VehicleScreensTest extends SignedIn {
         assertFalse(trip.findViewById(R.id.tripEndButton).isEnabled());
         Host.click(screen, "End Place");
         assertTrue(Host.map(trip.getSupportFragmentManager()).contains("Circle at 12.97160,77.59460 radius 130 m"));
+    }
+
+    @Test
+    public void anEndedTripShowsHowLongItRan() throws Exception {
+        // a pull brings the car's last trip: it ran from two hours ago to one hour ago
+        Host.editServer("\"tripStartTime\": 0,\n   \"tripEndTime\": 0,\n   \"imei\": \"" + CAR,
+                "\"tripStartTime\": -7200,\n   \"tripEndTime\": -3600,\n   \"imei\": \"" + CAR);
+        Host.editServer("\"validPacketTimeStamp\": -30", "\"validPacketTimeStamp\": -1");
+        store.setLastApiHitTime(0);
+        pull();
+        Host.waitFor(() -> row(CAR).getLong(row(CAR).getColumnIndex("tripEndTime")) > 0);
+        TripDetails trip = Robolectric.buildActivity(TripDetails.class, new Intent(main, TripDetails.class).putExtra("imei", CAR)).setup().get();
+        assertEquals("01 Hours 00 Minutes", Host.text(trip.getWindow().getDecorView(), R.id.totalTripHours));
     }
 
     @Test
