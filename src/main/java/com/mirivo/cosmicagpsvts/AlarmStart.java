@@ -39,22 +39,22 @@ public class AlarmStart extends BroadcastReceiver {
         Log.d(TAG, "SDK API Version:" + android.os.Build.VERSION.SDK_INT);
 
         // Check Is System In Sleep Mode
-        if(android.os.Build.VERSION.SDK_INT >= 20) {
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT_WATCH) {
             PowerManager powerManager = (PowerManager) con.getSystemService(Context.POWER_SERVICE);
             isDeviceOn = powerManager.isInteractive();
             Log.d(TAG, " Above API 20 Is Device screen ON: " +isDeviceOn);
-        }else if(android.os.Build.VERSION.SDK_INT < 20) {
+        }else if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT_WATCH) {
             PowerManager powerManager = (PowerManager) con.getSystemService(Context.POWER_SERVICE);
             isDeviceOn = powerManager.isScreenOn();
             Log.d(TAG, " Below API 20 Is Device screen ON: " + isDeviceOn);
         }
 
         if(!isDeviceOn)  {
-            Log.d(TAG, "Device is off now ignoring api hit: " + isDeviceOn + ", timestamp :" + System.currentTimeMillis()/1000);
+            Log.d(TAG, "Device is off now ignoring api hit: " + isDeviceOn + ", timestamp :" + System.currentTimeMillis()/Constants.ONE_SECOND_MILLS);
             userLocalStore.setIsApiHitRequired(false);
         }
         else {
-            Log.d(TAG, "Device is on now : " + isDeviceOn+ ", timestamp :" + System.currentTimeMillis()/1000);
+            Log.d(TAG, "Device is on now : " + isDeviceOn+ ", timestamp :" + System.currentTimeMillis()/Constants.ONE_SECOND_MILLS);
 
             if(!isPasswordChange) {
                 if (haveNetworkConnection()) {

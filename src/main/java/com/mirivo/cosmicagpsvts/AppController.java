@@ -20,7 +20,7 @@ public class AppController extends Application {
 
     private static AppController mInstance;
 
-    private static int ALARM_SERVICE_INTERVAL_SECONDS = 15*1000;
+    private static int ALARM_SERVICE_INTERVAL_SECONDS = 15 * Constants.ONE_SECOND_MILLS;
 
 
     private RequestQueue mRequestQueue;

@@ -51,7 +51,7 @@ public class DeviceApiRequest{
          {    
         String imei = jsonobject.optString("imei", null);
         if( imei.length() == 0){
-            Log.d("DeviceAPI_LOG", "Empty IMEI found, returning null ");
+            Log.d(TAG, "Empty IMEI found, returning null ");
         	return null;
         }
         String deviceId = jsonobject.optString("deviceId", null);
@@ -70,7 +70,7 @@ public class DeviceApiRequest{
         int invalidFrameCount = jsonobject.optInt("invalidFrameCount", 0);
         int validFrameCount = jsonobject.optInt("validFrameCount", 0);
         int fixInterval = jsonobject.optInt("fixInterval", 0);
-        Log.d("DeviceAPI_LOG", "fixInterval: " +fixInterval);
+        Log.d(TAG, "fixInterval: " +fixInterval);
         int idleTimeSeconds = jsonobject.optInt("idleTimeSeconds", 0);
         int idleTimeUpdateGapinSeconds = jsonobject.optInt("idleTimeUpdateGapinSeconds", 0);
         int todaysIdleTimeSeconds = jsonobject.optInt("todaysIdleTimeSeconds", 0);
@@ -183,7 +183,7 @@ public class DeviceApiRequest{
     public void fetchDeviceDataInBackground(GetDeviceDataCallBack getDeviceDataCallBack)
     {
 
-        Log.d("DeviceAPI_LOG", "Calling Initial DeviceAPI  data");
+        Log.d(TAG, "Calling Initial DeviceAPI  data");
         new fetchDeviceDataAsyncTask(getDeviceDataCallBack).execute();
     }
  
@@ -200,13 +200,13 @@ public class DeviceApiRequest{
         {
         	long tempLastApiHitTime = userLocalStore.getLastApiHitTime();
     	    long ts1 = System.currentTimeMillis();
-        	long sec = (ts1-tempLastApiHitTime)/1000;
-        	Log.d("DeviceAPI_LOG", "Initial URL FetchDeviceData while first login doInBackrgound :" + sec);
+        	long sec = (ts1-tempLastApiHitTime)/Constants.ONE_SECOND_MILLS;
+        	Log.d(TAG, "Initial URL FetchDeviceData while first login doInBackrgound :" + sec);
         	
         	String accountId = userLocalStore.getLoggedInUserId();
         	String password = userLocalStore.getLoggedInUserPassword();
         	if(accountId.length() < 1 || password.length() < 1){
-            	Log.d("DeviceAPI_LOG", "AccountId/Password empty!");
+            	Log.d(TAG, "AccountId/Password empty!");
         		return null;
         	}
        	
@@ -216,29 +216,29 @@ public class DeviceApiRequest{
             final long currentDeviceHistorySyncTime = lastDeviceHistoryTableSyncTime;         
             long lastApiHitTime = userLocalStore.getLastApiHitTime();
             boolean apiHitRequired = userLocalStore.getIsApiHitRequired();
-            Log.d("DeviceAPI_LOG", "Initial CurrentDeviceSyncTime : " + lastDeviceTableSyncTime);
-            Log.d("DeviceAPI_LOG", "Initial CurrentDeviceHistorySyncTime : " + lastDeviceHistoryTableSyncTime);
+            Log.d(TAG, "Initial CurrentDeviceSyncTime : " + lastDeviceTableSyncTime);
+            Log.d(TAG, "Initial CurrentDeviceHistorySyncTime : " + lastDeviceHistoryTableSyncTime);
             final Context context = getContext(); 
             long currentTimestamp = System.currentTimeMillis();
-            long diff = (currentTimestamp - lastApiHitTime)/1000;
-            Log.d("DeviceAPI_LOG", "Initial DeviceApiRequest URL lastDeviceTableSyncTime : " + lastDeviceTableSyncTime);
+            long diff = (currentTimestamp - lastApiHitTime)/Constants.ONE_SECOND_MILLS;
+            Log.d(TAG, "Initial DeviceApiRequest URL lastDeviceTableSyncTime : " + lastDeviceTableSyncTime);
             if(lastDeviceTableSyncTime!=0 || apiHitRequired){
-            	Log.d("DeviceAPI_LOG", "Initial DeviceApiRequest URL already hit and running , diff :" + diff + " Seconds, apiHitRequired: " + apiHitRequired);
+            	Log.d(TAG, "Initial DeviceApiRequest URL already hit and running , diff :" + diff + " Seconds, apiHitRequired: " + apiHitRequired);
             	getDeviceDataCallBack.done(0);
             }
             else{
-	            Log.d("DeviceAPI_LOG", "Initial DeviceApiRequest URL hit in progress , diff :" + diff + " Seconds, apiHitRequired: " + apiHitRequired);
+	            Log.d(TAG, "Initial DeviceApiRequest URL hit in progress , diff :" + diff + " Seconds, apiHitRequired: " + apiHitRequired);
 	            userLocalStore.setIsApiHitRequired(true);
 	            String tag_json_arry = "json_array_req";
 	            String url = Constants.DEVICE_SYNC_API+Uri.encode(accountId)+"/"+Uri.encode(password)+"/"+currentDeviceTableSyncTime+"/"+currentDeviceHistorySyncTime;	
-	            Log.d("DeviceAPI_LOG", "First DeviceApiRequest URL is " + url.replace("/"+Uri.encode(password)+"/", "/****/"));
+	            Log.d(TAG, "First DeviceApiRequest URL is " + url.replace("/"+Uri.encode(password)+"/", "/****/"));
 	            JsonArrayRequest req = new JsonArrayRequest(url,  
 	                    new Response.Listener<JSONArray>()
 	                    { 
 	                        @Override 
 	                        public void onResponse(JSONArray response)
 	                        {
-	                            Log.d("DeviceAPI_LOG", "First DeviceApiRequest URL response:" + response.toString()); 
+	                            Log.d(TAG, "First DeviceApiRequest URL response:" + response.toString()); 
 	                            userLocalStore.setIsApiHitRequired(false);
 		                            long devSyncTime = currentDeviceTableSyncTime;
 		                            long devHistSyncTime = currentDeviceHistorySyncTime;
@@ -333,17 +333,17 @@ public class DeviceApiRequest{
         {
         	long tempLastApiHitTime = userLocalStore.getLastApiHitTime();
     	    long ts1 = System.currentTimeMillis();
-        	long sec = (ts1-tempLastApiHitTime)/1000;
+        	long sec = (ts1-tempLastApiHitTime)/Constants.ONE_SECOND_MILLS;
         	Log.d(TAG, "URL Service doInBackrgound :" + sec);
         	
         	boolean isInteractive = true;
 			if( !isInteractive){
-				Log.d(TAG, "URL Device is off now ignoring api hit: " + isInteractive+ ", timestamp :" + (ts1/1000));
+				Log.d(TAG, "URL Device is off now ignoring api hit: " + isInteractive+ ", timestamp :" + (ts1/Constants.ONE_SECOND_MILLS));
 	            userLocalStore.setIsApiHitRequired(false);				
 	            return null;
 			}
 	        else{ 
-	        	Log.d(TAG, "URL Device is on now : " + isInteractive+ ", timestamp :" + (ts1/1000));
+	        	Log.d(TAG, "URL Device is on now : " + isInteractive+ ", timestamp :" + (ts1/Constants.ONE_SECOND_MILLS));
 	        }
             String accountId = userLocalStore.getLoggedInUserId();
             String password = userLocalStore.getLoggedInUserPassword();
@@ -362,9 +362,9 @@ public class DeviceApiRequest{
             Log.d(TAG, "CurrentDeviceHistorySyncTime : " + lastDeviceHistoryTableSyncTime);
             final Context context = getContext();  
             long currentTimestamp = System.currentTimeMillis();
-            long diff = (currentTimestamp - lastApiHitTime)/1000;
+            long diff = (currentTimestamp - lastApiHitTime)/Constants.ONE_SECOND_MILLS;
             Log.d(TAG, "URL apiHitRequired diff : " + diff + " Seconds, apiHitRequired: " + apiHitRequired);
-            if(diff>30 && !apiHitRequired){
+            if(diff>Constants.ON_DEMANAD_REFRESH_DEVICE_API_HIT_DIFF && !apiHitRequired){
 	            Log.d(TAG, "DeviceList URL hit in progress , diff :" + diff + " Seconds, apiHitRequired: " + apiHitRequired);
 	            userLocalStore.setIsApiHitRequired(true);
 	            String tag_json_arry = "json_array_req";

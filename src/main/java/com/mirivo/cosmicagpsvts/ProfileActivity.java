@@ -46,9 +46,9 @@ public class ProfileActivity extends AppCompatActivity {
         long lastProfileSyncTime = userLocalStore.getLastProfileSyncTime();
         // Seconds since the last profile sync. With 30 * 60 = 1800, a refresh is requested once 30
         // minutes have passed, e.g. 1,800,000 ms ago gives 1800.
-        long diff = (currtime - lastProfileSyncTime) / 1000;
+        long diff = (currtime - lastProfileSyncTime) / Constants.ONE_SECOND_MILLS;
         Log.d(TAG, "Profile API Hit diff:" + diff);
-        if (diff >= 30 * 60) {
+        if (diff >= Constants.PROFILE_API_HIT_DIFF) {
             ServerRequests serverRequests = new ServerRequests(this);
             // The callback only logs the result. The displayed values are not refreshed from it.
             serverRequests.fetchUserDataInBackground(user, new GetUserCallback() {
@@ -134,7 +134,7 @@ public class ProfileActivity extends AppCompatActivity {
 
         textView = (TextView) findViewById(R.id.lastProfileSyncTime);
         // The stored sync time is in milliseconds and is divided by 1000 before being formatted.
-        textView.setText("Last updated " + Utils.lastCheckInTime(userLocalStore.getLastProfileSyncTime() / 1000, 0L));
+        textView.setText("Last updated " + Utils.lastCheckInTime(userLocalStore.getLastProfileSyncTime() / Constants.ONE_SECOND_MILLS, 0L));
 
         textView = (TextView) findViewById(R.id.total_sms);
         textView.setText(String.valueOf(user.smsBalance));

@@ -422,13 +422,10 @@ public class SqlLiteDB {
 			// version was.
 			Log.w(TAG, "App upgrade will update database from version " + oldVersion + " to " +
 					newVersion + ", delete all database tables" );
-			// The table names are written out here rather than taken from the constants. A renamed
-			// table constant needs the matching string changed too, or the old table stays in the
-			// file after the upgrade.
-			db.execSQL("DROP TABLE IF EXISTS " + "device");
-			db.execSQL("DROP TABLE IF EXISTS " + "deviceHistory");
-			db.execSQL("DROP TABLE IF EXISTS " + "alertStatus");
-			db.execSQL("DROP TABLE IF EXISTS " + "eventdata");
+			db.execSQL("DROP TABLE IF EXISTS " + DEVICE_TABLE_NAME);
+			db.execSQL("DROP TABLE IF EXISTS " + DEVICE_HISTORY_TABLE_NAME);
+			db.execSQL("DROP TABLE IF EXISTS " + ALERTSTATUS_TABLE_NAME);
+			db.execSQL("DROP TABLE IF EXISTS " + EVENTDATA_TABLE_NAME);
 			
 			// Rebuilding through onCreate keeps the upgraded schema identical to a fresh install.
 			onCreate(db);
@@ -1346,7 +1343,7 @@ public class SqlLiteDB {
 		db = DBHelper.getReadableDatabase();
 
 		// duration is in days, timestamps are in seconds
-		long currentTimestamp = System.currentTimeMillis()/1000; 
+		long currentTimestamp = System.currentTimeMillis()/Constants.ONE_SECOND_MILLS; 
 		// With duration 7 the window is 7 * 86400 = 604800 seconds, so the cutoff is 604800
 		// seconds before now. The product is computed in int before it is widened to long, so
 		// durations above 24855 days overflow. Zero gives a cutoff of now, and a negative duration

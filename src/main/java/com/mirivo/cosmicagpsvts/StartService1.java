@@ -44,7 +44,7 @@ public class StartService1 extends Service {
         Log.d(TAG, "In onCreate Service Call");
         userLocalStore = new UserLocalStore(this);
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-        String ApiSyncSeconds = pref.getString("sync_frequency", "60");
+        String ApiSyncSeconds = pref.getString("sync_frequency", Constants.API_HIT_DEFAULT_SYNC_DIFF_STR);
         int apiSyncSeconds = Integer.parseInt(ApiSyncSeconds);
         Log.d(TAG, "ApiSyncSeconds:" + apiSyncSeconds);
         API_HIT_DIFF = apiSyncSeconds; // save as Second
@@ -272,7 +272,7 @@ public class StartService1 extends Service {
 
     public void updateChangePasswordError(String errMessage) {
 
-        if (errMessage.trim().equalsIgnoreCase("Invalid Password")) {
+        if (errMessage.trim().equalsIgnoreCase(Constants.API_RESULT_IS_INVALID_PASSWORD)) {
             Log.d(TAG, "Password change Status set!");
             userLocalStore.setPasswordChangeStatus(true);
             userLocalStore.setUserLoggedIn(false);
@@ -399,7 +399,7 @@ public class StartService1 extends Service {
         protected Void doInBackground(Void... params) {
 
             long tempLastApiHitTime = userLocalStore.getLastApiHitTime();
-            long sec1 = (System.currentTimeMillis() - tempLastApiHitTime) / 1000;
+            long sec1 = (System.currentTimeMillis() - tempLastApiHitTime) / Constants.ONE_SECOND_MILLS;
             Log.d(TAG, "URL Service doInBackrgound :" + sec1);
 
             String accountId = userLocalStore.getLoggedInUserId();
@@ -414,7 +414,7 @@ public class StartService1 extends Service {
                 Log.d(TAG, "CurrentDeviceSyncTime : " + lastDeviceTableSyncTime);
                 Log.d(TAG, "CurrentDeviceHistorySyncTime : " + lastDeviceHistoryTableSyncTime);
                 long currentTimestamp = System.currentTimeMillis();
-                long diff = ((currentTimestamp - lastApiHitTime) / 1000);
+                long diff = ((currentTimestamp - lastApiHitTime) / Constants.ONE_SECOND_MILLS);
 
                 Log.d(TAG, "URL ApiHitNever: (" + API_HIT_DIFF + "), apiHitRequired diff:(" + diff + " Seconds), apiHitRequired:(" + apiHitRequired + ")");
 

@@ -187,8 +187,8 @@ public class SwipeListAdapter extends BaseAdapter{
 		long lastIgnitionOffTime = deviceList.get(position).lastIgnitionOffTime;
 		double speed = deviceList.get(position).speed;
 
-		Log.d(TAG,"IGN On: " + lastIgnitionOnTime +", diff " + ( (System.currentTimeMillis()/1000) - lastIgnitionOnTime ) );
-		Log.d(TAG,"IGN Off: " + lastIgnitionOffTime +", diff " + ( (System.currentTimeMillis()/1000) - lastIgnitionOffTime ) );
+		Log.d(TAG,"IGN On: " + lastIgnitionOnTime +", diff " + ( (System.currentTimeMillis()/Constants.ONE_SECOND_MILLS) - lastIgnitionOnTime ) );
+		Log.d(TAG,"IGN Off: " + lastIgnitionOffTime +", diff " + ( (System.currentTimeMillis()/Constants.ONE_SECOND_MILLS) - lastIgnitionOffTime ) );
 
 		String statusDet = Utils.showVehicleStatusDetails(lastIgnitionOnTime, lastIgnitionOffTime, speed, statusTermInfo);
 		statusDetails.setText(statusDet);

@@ -48,7 +48,7 @@ public class TabFragment1 extends Fragment implements  SwipeRefreshLayout.OnRefr
         long currentTimestamp = System.currentTimeMillis();
         // Whole seconds since the last stored API hit, e.g. 90500 ms elapsed gives 90. It is only
         // logged and does not gate the download below.
-        long diff = (currentTimestamp - lastApiHitTime)/1000;
+        long diff = (currentTimestamp - lastApiHitTime)/Constants.ONE_SECOND_MILLS;
         Log.d(TAG, "OnDemand Refresh, diff: (" + diff + ") Seconds");
 
         listView = (ListView) tab1View.findViewById(R.id.listView);

@@ -141,7 +141,7 @@ public class TripDetails extends AppCompatActivity implements OnMapReadyCallback
 				int tripStatus = mCursor.getInt(mCursor.getColumnIndex("tripStatus"));
 				Log.d(TAG, "tripStatus:" + tripStatus);
 
-				if (tripStatus == 1) {
+				if (tripStatus == Constants.IS_TRIP_ACTIVATED) {
 					tripEndButton.setEnabled(true);
 					tripEndButton.setBackgroundColor(Color.RED);
 					tripEndButton.setTextColor(Color.WHITE);
@@ -207,7 +207,7 @@ public class TripDetails extends AppCompatActivity implements OnMapReadyCallback
 
 					// Elapsed time so far, e.g. a start of 1000 s and a current time of 4600 s
 					// gives 3600 seconds. An ended trip shows its length instead, below.
-					long totalTripSeconds = (System.currentTimeMillis() / 1000)
+					long totalTripSeconds = (System.currentTimeMillis() / Constants.ONE_SECOND_MILLS)
 							- tripStartTime;
 					TextView textViewTotalTripSeconds = (TextView) findViewById(R.id.totalTripHours);
 					textViewTotalTripSeconds.setText(Utils.secondsToHHMMSS(totalTripSeconds));
@@ -407,6 +407,6 @@ public class TripDetails extends AppCompatActivity implements OnMapReadyCallback
 	@Override
 	public void onMapReady(GoogleMap googleMap) {
 		// Only logs; the map is taken from getMap() in setUpMapIfNeeded instead.
-		Log.d("TRIP_DETAIL", "onMapReady");
+		Log.d(TAG, "onMapReady");
 	}
 }

@@ -14,7 +14,7 @@ public class UserLocalStore {
    public static final String SP_NAME = "userDetails";
     SharedPreferences userLocalDatabase = null;
     public UserLocalStore(Context context) {
-        userLocalDatabase = context.getSharedPreferences(SP_NAME, 0);
+        userLocalDatabase = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
     }
 
     public void storeUserData(User user) {
@@ -284,7 +284,7 @@ public class UserLocalStore {
         long lastProfileSyncTime;
         lastProfileSyncTime = userLocalDatabase.getLong("lastProfileSyncTime", 0);
         if(lastProfileSyncTime != 0) {
-            lastProfileSyncTime = lastProfileSyncTime / 1000;
+            lastProfileSyncTime = lastProfileSyncTime / Constants.ONE_SECOND_MILLS;
         }
         Log.d(TAG, "In getLastProfileSyncTime: "+lastProfileSyncTime);
         return lastProfileSyncTime;

@@ -38,17 +38,17 @@ public class Utils {
 		if (validPacketTimeStamp != 0) {
 		
 			long currentTime = System.currentTimeMillis();
-			validPacketTimeStamp = validPacketTimeStamp * 1000; // convert to milliseconds	
+			validPacketTimeStamp = validPacketTimeStamp * Constants.ONE_SECOND_MILLS; // convert to milliseconds	
 			
 			Log.d(TAG, "CurrentTime : " + currentTime );
 			Log.d(TAG, "validPacketTimeStamp : " + validPacketTimeStamp);
 			
-			validPacketTimeStamp += (timezoneSeconds * 1000); 
+			validPacketTimeStamp += (timezoneSeconds * Constants.ONE_SECOND_MILLS); 
 			
 			Log.d(TAG, "After adding timezoneSeconds : " + validPacketTimeStamp);		
 			
 			// Use a one-second minimum resolution so recent check-ins still show in seconds.
-			descriptionTime = timeSince(validPacketTimeStamp, currentTime, 1 * 1000);
+			descriptionTime = timeSince(validPacketTimeStamp, currentTime, Constants.ONE_SECOND_MILLS);
 		}
 		
 		return descriptionTime;
@@ -70,7 +70,7 @@ public class Utils {
 		Calendar cal = Calendar.getInstance();
 		// The input is in seconds. Calendar.getInstance formats it in the device's default time
 		// zone, and HH gives a 24-hour clock.
-		cal.setTimeInMillis(timestamp * 1000l);
+		cal.setTimeInMillis(timestamp * Constants.ONE_SECOND_MILLS);
 		String date = DateFormat.format("dd-MM-yyyy HH:mm:ss", cal).toString(); 
 		Log.d(TAG, "timestamp:"+timestamp+",date:" + date);
 		
@@ -80,7 +80,7 @@ public class Utils {
 	public static String getReportDate(long timestamp) {
 		
 		Calendar cal = Calendar.getInstance();
-		cal.setTimeInMillis(timestamp * 1000l);
+		cal.setTimeInMillis(timestamp * Constants.ONE_SECOND_MILLS);
 		String date = DateFormat.format("dd-MM-yyyy", cal).toString(); 
 		Log.d(TAG, "timestamp:"+timestamp+",date:" + date);
 		
@@ -129,8 +129,8 @@ public class Utils {
 		String statusDetails = "";
 		
 		if(isIgnitionOn(statusTermInfo)) {
-			long ignitionSeconds = ((System.currentTimeMillis() / 1000)) - lastIgnitionOnTime;
-			long ignitionStartTime = ((System.currentTimeMillis() / 1000)) - ignitionSeconds;
+			long ignitionSeconds = (System.currentTimeMillis() / Constants.ONE_SECOND_MILLS) - lastIgnitionOnTime;
+			long ignitionStartTime = (System.currentTimeMillis() / Constants.ONE_SECOND_MILLS) - ignitionSeconds;
 			
 			String runningDesc = "";
 			runningDesc = DateUtils.formatElapsedTime(ignitionSeconds); // mm:ss or h:mm:ss format
@@ -156,8 +156,8 @@ public class Utils {
 			}
 		} else {			
 			
-			long ignitionSeconds = ((System.currentTimeMillis() / 1000)) - lastIgnitionOffTime;
-			long  ignitionStartTime = ((System.currentTimeMillis() / 1000)) - ignitionSeconds;
+			long ignitionSeconds = (System.currentTimeMillis() / Constants.ONE_SECOND_MILLS) - lastIgnitionOffTime;
+			long  ignitionStartTime = (System.currentTimeMillis() / Constants.ONE_SECOND_MILLS) - ignitionSeconds;
 			String idleDesc = DateUtils.formatElapsedTime(ignitionSeconds); // mm:ss or h:mm:ss format
 			String[] rdescArr = idleDesc.split(":");
 			
@@ -186,13 +186,13 @@ public class Utils {
 		
 		long currentTimestamp = System.currentTimeMillis();
 		// Input is in seconds and is scaled to milliseconds to match currentTimeMillis.
-		timestamp *= 1000; //milliseconds
+		timestamp *= Constants.ONE_SECOND_MILLS; //milliseconds
 
 		Log.d(TAG, "dateDiff : currentTimestamp:"+ currentTimestamp);
 		Log.d(TAG, "dateDiff : timestamp:"+ timestamp);
-		Log.d(TAG, "dateDiff : Diff seconds:"+ (currentTimestamp - timestamp)/1000);
+		Log.d(TAG, "dateDiff : Diff seconds:"+ (currentTimestamp - timestamp)/Constants.ONE_SECOND_MILLS);
 		
-		CharSequence descriptionTime = DateUtils.getRelativeTimeSpanString(timestamp, currentTimestamp, 524288L, 262144);
+		CharSequence descriptionTime = DateUtils.getRelativeTimeSpanString(timestamp, currentTimestamp, DateUtils.FORMAT_ABBREV_ALL, DateUtils.FORMAT_ABBREV_RELATIVE);
 		Log.d(TAG, "dateDiffDescription : "+ descriptionTime.toString());
 		
 		return descriptionTime.toString();
@@ -206,8 +206,8 @@ public class Utils {
 		
 		String formattedTime = "";
 		
-		long hh = TimeUnit.MILLISECONDS.toHours(totalSeconds * 1000);
-		long mm = TimeUnit.MILLISECONDS.toMinutes(totalSeconds * 1000) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(totalSeconds * 1000));
+		long hh = TimeUnit.MILLISECONDS.toHours(totalSeconds * Constants.ONE_SECOND_MILLS);
+		long mm = TimeUnit.MILLISECONDS.toMinutes(totalSeconds * Constants.ONE_SECOND_MILLS) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(totalSeconds * Constants.ONE_SECOND_MILLS));
 		if(hh>0)
 			formattedTime = String.format("%02d Hours %02d Minutes", hh, mm);
 		else

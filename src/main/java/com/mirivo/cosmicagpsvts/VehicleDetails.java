@@ -230,7 +230,7 @@ public class VehicleDetails extends AppCompatActivity {
 
                 // Stored status 1 locks the button the same way onClickTripButton does after a
                 // start request. Any other value leaves the button as laid out.
-                if (tripStatus == 1) {
+                if (tripStatus == Constants.IS_TRIP_ACTIVATED) {
                     tripButton.setEnabled(false);
 
                     tripButton.setText("Trip is In Progress");
