@@ -20,7 +20,7 @@ public class AppController extends Application {
 
     private static AppController mInstance;
 
-    private static int ALARM_SERVICE_INTERVAL_SECONDS = 15 * Constants.ONE_SECOND_MILLS;
+    private static int ALARM_SERVICE_INTERVAL_MILLIS = 15 * Constants.ONE_SECOND_MILLS;
 
 
     private RequestQueue mRequestQueue;
@@ -88,7 +88,7 @@ public class AppController extends Application {
             }
             getApplicationContext().stopService(new Intent(getApplicationContext(), StartService1.class));
         }
-        alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), ALARM_SERVICE_INTERVAL_SECONDS, pendingIntent );
+        alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), ALARM_SERVICE_INTERVAL_MILLIS, pendingIntent );
     }
 
     public void cancelAlarm() {

@@ -464,7 +464,7 @@ public class DeviceApiRequest{
             return null; 
         }
 
-        protected void onPostExecute(Void file_url){
+        protected void onPostExecute(Void result){
             Log.d(TAG, "Service OnPostExecute");
         }
     }

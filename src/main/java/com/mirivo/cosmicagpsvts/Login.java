@@ -41,8 +41,8 @@ public class Login extends AppCompatActivity implements View.OnClickListener{
         progressDialog = new ProgressDialog(this);
         // Stores the current hour (0–23, 24-hour clock) at the time this screen is created as the
         // app usage upload hour.
-        int Hr24 = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-        userLocalStore.setAppUsageUploadHour(Hr24);
+        int hourOfDay = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        userLocalStore.setAppUsageUploadHour(hourOfDay);
         TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
         String imei = telephonyManager.getDeviceId();
         Log.d(TAG, "IMEI:"  + telephonyManager.getDeviceId());

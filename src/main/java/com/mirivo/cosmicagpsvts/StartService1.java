@@ -50,17 +50,17 @@ public class StartService1 extends Service {
         API_HIT_DIFF = apiSyncSeconds; // save as Second
 
         downloadDeviceData();
-        int Hr24 = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-        if (Hr24 == userLocalStore.getAppUsageUploadHour() && userLocalStore.getIsUploadDone() == false) {
+        int hourOfDay = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        if (hourOfDay == userLocalStore.getAppUsageUploadHour() && userLocalStore.getIsUploadDone() == false) {
             userLocalStore.setIsUploadDone(false);
-            Log.d(TAG, "AppUsage Resetting isUploadDone to (false) Hr24 :" + Hr24);
+            Log.d(TAG, "AppUsage Resetting isUploadDone to (false) Hr24 :" + hourOfDay);
         }
 
         if (!userLocalStore.getIsUploadRunning()) {
-            Log.d(TAG, "AppUsage CurrentTime Hr24:" + Hr24 + ", isUplodad Done (" + userLocalStore.getIsUploadDone() + ")");
+            Log.d(TAG, "AppUsage CurrentTime Hr24:" + hourOfDay + ", isUplodad Done (" + userLocalStore.getIsUploadDone() + ")");
 
             if (userLocalStore.getIsUploadDone() == false) {
-                Log.d(TAG, "AppUsage task started at Hr24 :" + Hr24);
+                Log.d(TAG, "AppUsage task started at Hr24 :" + hourOfDay);
                 uploadAppUsageData();
             }
         } else {
@@ -343,8 +343,8 @@ public class StartService1 extends Service {
             return null;
         }
 
-        protected void onPostExecute(Void file_url) {
-            Log.d(TAG, "Service OnPostExecute:" + file_url);
+        protected void onPostExecute(Void result) {
+            Log.d(TAG, "Service OnPostExecute:" + result);
 
         }
 
@@ -518,7 +518,7 @@ public class StartService1 extends Service {
             return null;
         }
 
-        protected void onPostExecute(Void file_url) {
+        protected void onPostExecute(Void result) {
             Log.d(TAG, "Service OnPostExecute");
         }
     }

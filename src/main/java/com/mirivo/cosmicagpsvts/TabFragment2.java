@@ -219,7 +219,7 @@ public class TabFragment2 extends Fragment {
             // Moving vehicle when selected
             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     // The spinner also reports its initial item after the adapter is set, so this
                     // runs once without any user choice.
                     String deviceId = spinner.getSelectedItem().toString();
@@ -231,7 +231,7 @@ public class TabFragment2 extends Fragment {
                 }
 
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0) {
+                public void onNothingSelected(AdapterView<?> parent) {
 
                 }
             });

@@ -58,12 +58,12 @@ public class TabFragment3 extends Fragment
         radioReportGroup = (RadioGroup)tab3View.findViewById(R.id.radioGroup);
 
         radioReportGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-            public void onCheckedChanged(RadioGroup arg0, int arg1) {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
                 int checkedRadioButtonId = radioReportGroup.getCheckedRadioButtonId();
 
                 // Read the selected duration from the checked radio button
-                RadioButton genderchoosed = (RadioButton)tab3View.findViewById(checkedRadioButtonId);
-                duration = genderchoosed.getText().toString();
+                RadioButton radioDurationButton = (RadioButton)tab3View.findViewById(checkedRadioButtonId);
+                duration = radioDurationButton.getText().toString();
 
                 if (deviceId != null && reportType != null)
                     fetchReportData(deviceId, reportType, duration);
@@ -78,7 +78,7 @@ public class TabFragment3 extends Fragment
 
         reportTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 reportType = reportTypeSpinner.getSelectedItem().toString();
 
                 int selectedId = radioReportGroup.getCheckedRadioButtonId();
@@ -91,7 +91,7 @@ public class TabFragment3 extends Fragment
                     fetchReportData(deviceId, reportType, duration);
             }
 
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -114,7 +114,7 @@ public class TabFragment3 extends Fragment
         // Spinner click listener
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 deviceId = spinner.getSelectedItem().toString();
 
                 if (deviceId != null && reportType != null)
@@ -126,7 +126,7 @@ public class TabFragment3 extends Fragment
                     userLocalStore.setReportVehicleListButtonCount(1);
             }
 
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 

@@ -179,9 +179,9 @@ public class TripDetails extends AppCompatActivity implements OnMapReadyCallback
 
 				} else {
 					// engine-on seconds for the trip
-					long tripEngineOnHours =
+					long tripEngineOnSeconds =
 							Long.parseLong(mCursor.getString(mCursor.getColumnIndex("tripEngineOnSeconds")));
-					String tripEngineOnHoursDesc = Utils.secondsToHHMMSS(tripEngineOnHours);
+					String tripEngineOnHoursDesc = Utils.secondsToHHMMSS(tripEngineOnSeconds);
 
 					TextView textViewtripEngineOnHours = (TextView) findViewById(R.id.tripEngineOnHours);
 					textViewtripEngineOnHours.setText(tripEngineOnHoursDesc);

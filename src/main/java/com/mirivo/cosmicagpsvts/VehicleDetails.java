@@ -167,8 +167,8 @@ public class VehicleDetails extends AppCompatActivity {
                 equipType    = cursor.getString(cursor.getColumnIndex("equipmentType"));
                 Log.d(TAG, "Equipment Type:" + equipType);
 
-                int ignitionStatusflag = cursor.getInt(cursor.getColumnIndex("statusTermInfo"));
-                ignitionStatus = Utils.isIgnitionOn(ignitionStatusflag);
+                int statusTermInfo = cursor.getInt(cursor.getColumnIndex("statusTermInfo"));
+                ignitionStatus = Utils.isIgnitionOn(statusTermInfo);
 
                 setEquipmentType(equipType, vehicleImage, ignitionStatus);
 
@@ -386,10 +386,10 @@ public class VehicleDetails extends AppCompatActivity {
                 // the stored image unchanged.
                 if (mCurrentPhotoPath != null && mCurrentPhotoPath.length() > 0) {
                     //Save the Driver Image into SQLite DB
-                    SqlLiteDB slqliteDB = new SqlLiteDB(this);
-                    slqliteDB.open();
-                    slqliteDB.updateDriverImageFilePath(imei, mCurrentPhotoPath);
-                    slqliteDB.close();
+                    SqlLiteDB sqlLiteDB = new SqlLiteDB(this);
+                    sqlLiteDB.open();
+                    sqlLiteDB.updateDriverImageFilePath(imei, mCurrentPhotoPath);
+                    sqlLiteDB.close();
                 }
 
             } else {
