@@ -44,8 +44,7 @@ public class StartService1 extends Service {
         Log.d(TAG, "In onCreate Service Call");
         userLocalStore = new UserLocalStore(this);
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-        String ApiSyncSeconds = pref.getString("sync_frequency", Constants.API_HIT_DEFAULT_SYNC_DIFF_STR);
-        int apiSyncSeconds = Integer.parseInt(ApiSyncSeconds);
+        int apiSyncSeconds = Integer.parseInt(pref.getString("sync_frequency", Constants.API_HIT_DEFAULT_SYNC_DIFF_STR));
         Log.d(TAG, "ApiSyncSeconds:" + apiSyncSeconds);
         API_HIT_DIFF = apiSyncSeconds; // save as Second
 

@@ -92,7 +92,6 @@ public class TabFragment1 extends Fragment implements  SwipeRefreshLayout.OnRefr
 
         // show more details when a row from ListView is clicked
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            android.app.Fragment fragment;
             public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
                 Log.d(TAG, "ListView Click "  + "ItemId:" + id );
 

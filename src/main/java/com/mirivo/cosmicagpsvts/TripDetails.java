@@ -187,12 +187,8 @@ public class TripDetails extends AppCompatActivity implements OnMapReadyCallback
 					textViewtripEngineOnHours.setText(tripEngineOnHoursDesc);
 
 					// Trip start time
-					long tripStartTimeDesc = tripStartTime;
-
 					TextView textViewtripStartTime = (TextView) findViewById(R.id.tripStartTime);
-					tripStartTimeDesc = tripStartTime;
-					String tripStartTimeDesc2 = Utils.getDateTime(tripStartTimeDesc);
-					textViewtripStartTime.setText(tripStartTimeDesc2);
+					textViewtripStartTime.setText(Utils.getDateTime(tripStartTime));
 
 					// Current Trip/ Running Odo KMs
 					double tripOdoKms = mCursor.getDouble(mCursor.getColumnIndex("tripOdo"));

@@ -130,10 +130,8 @@ public class Utils {
 		
 		if(isIgnitionOn(statusTermInfo)) {
 			long ignitionSeconds = (System.currentTimeMillis() / Constants.ONE_SECOND_MILLS) - lastIgnitionOnTime;
-			long ignitionStartTime = (System.currentTimeMillis() / Constants.ONE_SECOND_MILLS) - ignitionSeconds;
 			
-			String runningDesc = "";
-			runningDesc = DateUtils.formatElapsedTime(ignitionSeconds); // mm:ss or h:mm:ss format
+			String runningDesc = DateUtils.formatElapsedTime(ignitionSeconds); // mm:ss or h:mm:ss format
 			Log.d(TAG, "RUNNING: "+runningDesc);
 			// formatElapsedTime gives mm:ss or h:mm:ss. For example, 3725 s gives "1:02:05", which
 			// splits into three fields and becomes "Running 1hr, 2min". Seconds are dropped.
@@ -157,7 +155,6 @@ public class Utils {
 		} else {			
 			
 			long ignitionSeconds = (System.currentTimeMillis() / Constants.ONE_SECOND_MILLS) - lastIgnitionOffTime;
-			long  ignitionStartTime = (System.currentTimeMillis() / Constants.ONE_SECOND_MILLS) - ignitionSeconds;
 			String idleDesc = DateUtils.formatElapsedTime(ignitionSeconds); // mm:ss or h:mm:ss format
 			String[] rdescArr = idleDesc.split(":");
 			
@@ -253,9 +250,7 @@ public class Utils {
 		
 		String syncSecondsStr = sharedPrefs.getString("sync_frequency", "0");
 		
-		long syncSeconds = 0;
-		
-		syncSeconds = Long.parseLong(syncSecondsStr); 
+		long syncSeconds = Long.parseLong(syncSecondsStr);
 		
 		// Zero or a negative setting falls back to API_HIT_SYNC_DIFF, which is 30 seconds.
 		if(syncSeconds <= 0) {

@@ -94,8 +94,7 @@ public class VehicleDetails extends AppCompatActivity {
             userLocalStore.setVehicleDetailsCount(1);
         }
 
-        Intent mapIntent = getIntent();
-        imei  = mapIntent.getStringExtra("imei");
+        imei  = getIntent().getStringExtra("imei");
 
         Log.d(TAG, "IMEI from Intent "+imei);
 
@@ -468,8 +467,7 @@ public class VehicleDetails extends AppCompatActivity {
             userLocalStore.setVehicleDetailTripButtonCount(1);
         }
 
-        boolean networkConnected = haveNetworkConnection();
-        if (networkConnected) {
+        if (haveNetworkConnection()) {
             TripApiRequest tripApiRequest = new TripApiRequest(this);
 
             tripApiRequest.setTripImei(imei);
