@@ -69,7 +69,7 @@ public class TabFragment1 extends Fragment implements  SwipeRefreshLayout.OnRefr
             // Download device data during first run only
             if(vehicleList == null)
             {
-                // vehicleList is static and is assigned at line 81 right after this check, so it
+                // vehicleList is static and is assigned below, after this check, so it
                 // is null only on the first view creation in the process. Later views never start
                 // this download.
                 Log.d(TAG, "DeviceList is empty or last sync is greater than (" + diff + ") seconds" );

@@ -299,7 +299,7 @@ public class Utils {
 		}
 		
 		// Every entry is a green icon when the ignition is on and a red one when it is off.
-		// Matching ignores case, except for "TAXI", which must be uppercase.
+		// Matching ignores case.
 		if (_equipmentType.equalsIgnoreCase("CAR") && ignitionStatus) {
 			resourceId = R.drawable.ic_car_green;
 		} else if (_equipmentType.equalsIgnoreCase("CAR") && !ignitionStatus) {
